@@ -1,0 +1,7 @@
+package com.normetec.prismandroid.model;
+
+/**
+ * Constants shared by the PRISM screens.
+ */
+public interface ConstantesPrismCommun {
+}

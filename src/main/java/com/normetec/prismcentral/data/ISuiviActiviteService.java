@@ -1,0 +1,6 @@
+package com.normetec.prismcentral.data;
+
+import java.io.Serializable;
+
+public interface ISuiviActiviteService extends Serializable {
+}
