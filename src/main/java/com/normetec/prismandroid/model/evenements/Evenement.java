@@ -20,7 +20,7 @@ public class Evenement {
     private final String idReference;
     private final String codeNature;
     private String libelle;
-    private final Position position;
+    private Position position;
     private final long date;
     private int etat = ETAT_OUVERT;
     private boolean publie = true;
@@ -53,6 +53,10 @@ public class Evenement {
 
     public Position getPosition() {
         return position;
+    }
+
+    public void setPosition(Position position) {
+        this.position = position;
     }
 
     public long getDate() {
