@@ -181,10 +181,13 @@ public class LocalisationService extends Service {
         }
 
         /**
-         * The comment is also added to the event's comments.
+         * The comment is also added to the event's comments (AIA may pass a current intervention
+         * that the treatment just before has ended, so null is taken).
          */
         public void ajoutCommentaire(String commentaire, long time, Evenement evt) {
-            evt.getCommentaires().add(commentaire);
+            if (evt != null) {
+                evt.getCommentaires().add(commentaire);
+            }
             journaliser(commentaire, time, evt);
         }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,9 +15,10 @@ import com.normetec.prismandroid.PrismApplication;
 import com.normetec.prismandroid.model.Position;
 import com.normetec.prismandroid.vue.util.PrismUtils;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,12 +35,30 @@ import stubs.serveur.ServeurCentral;
 @RunWith(RobolectricTestRunner.class)
 public class LocalisationServiceTest {
 
+    private static String bindRealServices;
+
+    /**
+     * Robolectric 4.18 picks the binder when bindService is called, so the binder given after
+     * the application's onCreate never reaches it; binding the manifest's service for real does
+     * (read at each bindService; @BeforeClass runs before the application is created).
+     */
+    @BeforeClass
+    public static void servicesReels() {
+        bindRealServices = System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @AfterClass
+    public static void retablir() {
+        if (bindRealServices == null) {
+            System.clearProperty("robolectric.bindRealServices");
+        } else {
+            System.setProperty("robolectric.bindRealServices", bindRealServices);
+        }
+    }
+
     @Test
     public void positionGpsEtReleveEnvoye() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LocalisationService service = Robolectric.setupService(LocalisationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LocalisationService.class), service.onBind(null));
         shadowOf(Looper.getMainLooper()).idle();
         LocalisationService.LocalisationBinder binder = PrismApplication.getServiceLocalisation();
         assertNull(binder.getDernierePosition());
