@@ -59,6 +59,11 @@ public class ServeurCentral {
         System.out.println("Serveur central (stand-in) sur http://127.0.0.1:" + port);
     }
 
+    /** The port listened on (the one chosen by the system when 0 was given). */
+    public int getPort() {
+        return serveur.getAddress().getPort();
+    }
+
     public void stop() {
         serveur.stop(0);
     }

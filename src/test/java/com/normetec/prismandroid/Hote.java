@@ -3,8 +3,6 @@ package com.normetec.prismandroid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.normetec.prismandroid.service.localisation.LocalisationService;
 import com.normetec.prismandroid.vue.PrismAndroidActivity;
 import com.normetec.prismandroid.vue.util.PrismUtils;
 
@@ -26,13 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URI;
 
 import stubs.serveur.ServeurCentral;
 
 /**
  * What the device does around PRISM under Robolectric: the central server stand-in on the
- * settings' port, the location service bound to the application, GPS fixes, the module screens
+ * settings' port, GPS fixes, the module screens
  * started and parented as the tab host's activity manager would, and a look at the screen.
  */
 public final class Hote {
@@ -42,17 +38,23 @@ public final class Hote {
     private Hote() {
     }
 
-    /** Starts the central server stand-in and binds the location service; PRISM then starts. */
+    /**
+     * Starts the central server stand-in, then PRISM; the location service is bound for real
+     * (robolectric.bindRealServices, set in the pom).
+     */
     public static PrismAndroidActivity lancerPrism() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        serveur = new ServeurCentral(URI.create(PrismUtils.getParametre("serveur.url")).getPort());
-        serveur.start();
-        LocalisationService service = Robolectric.setupService(LocalisationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LocalisationService.class), service.onBind(null));
+        lancerServeur();
         PrismAndroidActivity hote = Robolectric.buildActivity(PrismAndroidActivity.class).setup().get();
         attendre();
         return hote;
+    }
+
+    /** The central server stand-in on a free port of this machine, which the settings point at. */
+    public static ServeurCentral lancerServeur() throws IOException {
+        serveur = new ServeurCentral(0);
+        serveur.start();
+        PrismUtils.getParametres().setProperty("serveur.url", "http://127.0.0.1:" + serveur.getPort());
+        return serveur;
     }
 
     public static void arreter() {

@@ -175,6 +175,10 @@ public class PrismAndroidActivity extends ActivityGroup implements LocationListe
                 ecrans.put(onglet, ecran);
             }
             vue = ecran.getWindow().getDecorView();
+            if (vue.getParent() != null && !(vue.getParent() instanceof ViewGroup)) {
+                // Started visible in its own window by the program hosting PRISM: taken out of it.
+                ecran.getWindowManager().removeViewImmediate(vue);
+            }
         }
         if (vue.getParent() != contenu) {
             if (vue.getParent() != null) {

@@ -13,16 +13,13 @@ import android.os.Looper;
 
 import com.normetec.prismandroid.PrismApplication;
 import com.normetec.prismandroid.model.Position;
-import com.normetec.prismandroid.vue.util.PrismUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
+import com.normetec.prismandroid.Hote;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,27 +31,6 @@ import stubs.serveur.ServeurCentral;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalisationServiceTest {
-
-    private static String bindRealServices;
-
-    /**
-     * Robolectric 4.18 picks the binder when bindService is called, so the binder given after
-     * the application's onCreate never reaches it; binding the manifest's service for real does
-     * (read at each bindService; @BeforeClass runs before the application is created).
-     */
-    @BeforeClass
-    public static void servicesReels() {
-        bindRealServices = System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void retablir() {
-        if (bindRealServices == null) {
-            System.clearProperty("robolectric.bindRealServices");
-        } else {
-            System.setProperty("robolectric.bindRealServices", bindRealServices);
-        }
-    }
 
     @Test
     public void positionGpsEtReleveEnvoye() throws Exception {
@@ -74,8 +50,7 @@ public class LocalisationServiceTest {
         assertEquals(45.764, p.getY(), 1e-9);
         assertEquals(170, p.getAltitude(), 1e-9);
 
-        ServeurCentral serveur = new ServeurCentral(URI.create(PrismUtils.getParametre("serveur.url")).getPort());
-        serveur.start();
+        ServeurCentral serveur = Hote.lancerServeur();
         try {
             binder.synchroniserReleve("VD-1", Arrays.asList(p, new Position(4.836, 45.765, 171)));
             // Sent in the background: wait for the server to hold it.

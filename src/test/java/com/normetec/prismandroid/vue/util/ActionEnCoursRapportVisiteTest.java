@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.URI;
+import com.normetec.prismandroid.Hote;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -39,8 +39,7 @@ public class ActionEnCoursRapportVisiteTest {
 
     @Test
     public void rapportEcritEtPartage() throws Exception {
-        ServeurCentral serveur = new ServeurCentral(URI.create(PrismUtils.getParametre("serveur.url")).getPort());
-        serveur.start();
+        ServeurCentral serveur = Hote.lancerServeur();
         try {
             assertFalse(new ActionEnCoursRapportVisite(activite, Arrays.asList("VD-1", "VG-2"),
                     new Visite("Visite du pont de la Saône")).action(0, null));
