@@ -68,6 +68,11 @@ public class ServeurCentral {
         serveur.stop(0);
     }
 
+    /** The comments received, one line each. */
+    public synchronized List<String> getCommentaires() {
+        return new ArrayList<>(commentaires);
+    }
+
     /**
      * The series received under a reading code, one "date : n point(s) : positions" line each.
      */

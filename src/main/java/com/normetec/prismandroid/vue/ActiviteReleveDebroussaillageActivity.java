@@ -346,6 +346,20 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 	}
 
 	/**
+	 * Après une recréation, les boutons ont retrouvé leur état : un relevé en cours reprend ses
+	 * séries dans le sens qu'elles indiquent.
+	 */
+	@Override
+	protected void onRestoreInstanceState(Bundle pInstanceState) {
+		super.onRestoreInstanceState(pInstanceState);
+		if (((ToggleButton) findViewById(R.id.demarrageReleve)).isChecked() && !relevesDebroussaillage.isEmpty()) {
+			commencerReleve();
+			activeInterface(true, !relevesDebroussaillage.containsKey("vg") ? MODE_PR_CROISSANT
+					: relevesDebroussaillage.containsKey("vd") ? MODE_DEUX_SENS : MODE_PR_DECROISSANT);
+		}
+	}
+
+	/**
 	 * Connexion au service de localisation.
 	 */
 	private void connectLocalisationService() {

@@ -449,9 +449,12 @@ public final class PrismUtils {
         return !getInterventionsRecentes(proche).isEmpty();
     }
 
-    /** The list of recent (or nearby) interventions; the one chosen becomes the current one. */
+    /** The list of recent (or nearby) interventions, if any; the one chosen becomes the current one. */
     public static void afficherChoixInterventions(Activity activite, final boolean guidage, boolean proche, final boolean majActions) {
         final List<Evenement> recentes = getInterventionsRecentes(proche);
+        if (recentes.isEmpty()) {
+            return;
+        }
         List<String> libelles = new ArrayList<>();
         for (Evenement evenement : recentes) {
             libelles.add(getLibelleDialogItemIntervention(evenement));

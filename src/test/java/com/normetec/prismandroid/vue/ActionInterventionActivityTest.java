@@ -1,0 +1,178 @@
+package com.normetec.prismandroid.vue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.normetec.prismandroid.Hote;
+import com.normetec.prismandroid.MetierCommun;
+import com.normetec.prismandroid.model.evenements.Evenement;
+import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
+import com.normetec.prismandroid.vue.util.PrismUtils;
+import com.tallevio.prismandroid.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+/**
+ * The intervention workflow from the PRISM start, hosted by PrismAndroidActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActionInterventionActivityTest {
+
+    private PrismAndroidActivity hote;
+    private ActionInterventionActivity ecran;
+
+    @After
+    public void arreter() {
+        Hote.arreter();
+    }
+
+    private void demarrer(String actions) throws Exception {
+        if (actions != null) {
+            PrismUtils.getParametres().setProperty("actionsIntervention", actions);
+        }
+        hote = Hote.lancerPrism();
+        Hote.positionGps(4.835, 45.764, 0);
+        ecran = Hote.ecran(hote, "intervention", ActionInterventionActivity.class);
+        hote.priseDeService("Dupont", MetierCommun.getModuleMetier(IdentificationControleurFactory.getInstance().getModulesMetier(), 2));
+        Hote.attendre();
+    }
+
+    private Button bouton(int id) {
+        return ecran.findViewById(id);
+    }
+
+    private String cliquerAction() {
+        bouton(R.id.boutonActionEnCours).performClick();
+        Hote.attendre();
+        return bouton(R.id.boutonActionEnCours).getText().toString();
+    }
+
+    private static AlertDialog dialogue() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static void repondre(int bouton) {
+        dialogue().getButton(bouton).performClick();
+        Hote.attendre();
+    }
+
+    private static Map<String, Object> actions() {
+        return IdentificationControleurFactory.getInstance().getActionsInterventions();
+    }
+
+    @Test
+    public void interventionDeLaProvenanceALaFin() throws Exception {
+        demarrer(null);
+        shadowOf(dialogue()).clickOnItem(1);
+        Hote.attendre();
+        assertEquals("Gendarmerie", actions().get("declenchementIntervention"));
+        assertNotNull(bouton(R.id.boutonProvenanceInformation).getTag(R.string.tag_date));
+
+        assertEquals(ecran.getString(R.string.departintervention), cliquerAction());
+        assertTrue(actions().containsKey("dateDepartDomicile"));
+        cliquerAction();
+        // Last step before the site: the performer choice.
+        repondre(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1", PrismUtils.getParametresActionInterventions().get("realisateur"));
+
+        // No intervention yet: the events tab opens, a tap creates one at the last position.
+        cliquerAction();
+        assertEquals("evts", hote.getOngletCourant());
+        ListView natures = (ListView) ((ViewGroup) hote.findViewById(R.id.hoteContenu)).getChildAt(0);
+        shadowOf(natures).performItemClick(0);
+        Evenement intervention = PrismUtils.getInterventionEnCours();
+        assertEquals(45.764, intervention.getPosition().getY(), 1e-9);
+        assertTrue(bouton(R.id.boutonFicheEvenement).getText().toString().startsWith("Intervention"));
+
+        // Departure from site: the performer fills in the important fields first.
+        cliquerAction();
+        ((EditText) ((ViewGroup) shadowOf(dialogue()).getView()).getChildAt(0)).setText("DDP 12");
+        repondre(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(PrismUtils.verifierSaisieChampsImportants());
+        cliquerAction();
+        // Made safe, then finished: the event is treated.
+        repondre(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Evenement.ETAT_TRAITE, intervention.getEtat());
+        dialogue().dismiss();
+
+        cliquerAction();
+        assertTrue(actions().containsKey("dateRetourCentre"));
+        cliquerAction();
+        assertTrue(actions().containsKey("dateFinIntervention"));
+        repondre(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(hote.isFinishing());
+        assertFalse(IdentificationControleurFactory.getInstance().estEnService());
+
+        // Each stamp is journaled on the central server, in order.
+        String attendus = "(?s).*Provenance de l'information.*Départ du domicile.*Départ en intervention.*Arrivée sur site"
+                + ".*Départ du site.*Evénement traité.*Retour au centre.*Fin d'intervention.*";
+        for (int attente = 0; attente < 200 && !Hote.serveur.getCommentaires().toString().matches(attendus); attente++) {
+            Thread.sleep(25);
+        }
+        assertTrue(Hote.serveur.getCommentaires().toString(), Hote.serveur.getCommentaires().toString().matches(attendus));
+    }
+
+    /** Only the configured steps follow each other; the end step is the last one. */
+    @Test
+    public void etapesConfigurees() throws Exception {
+        demarrer("saisieDeclenchementAutomatique,dateArriveeSite,dateDepartSite,dateFinIntervention");
+        assertEquals(ecran.getString(R.string.arriveeSurSite), bouton(R.id.boutonActionEnCours).getText().toString());
+        assertEquals(ecran.getString(R.string.departDuSite), cliquerAction());
+        assertFalse(ecran.estDerniereAction(0));
+        // A non-performer is not sent to the important fields.
+        PrismUtils.getParametresActionInterventions().put("realisateur", "0");
+        cliquerAction();
+        assertTrue(actions().containsKey("dateDepartSite"));
+        assertEquals(ecran.getString(R.string.finIntervention), bouton(R.id.boutonActionEnCours).getText().toString());
+        assertTrue(ecran.estDerniereAction(0));
+    }
+
+    /** A long press stamps a step after the fact, marked as a modification. */
+    @Test
+    public void horodatageApresCoup() throws Exception {
+        demarrer(null);
+        shadowOf(dialogue()).clickOnItem(0);
+        Hote.attendre();
+        bouton(R.id.boutonProvenanceInformation).performLongClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Hote.attendre();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(7, 30);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Hote.attendre();
+        shadowOf(dialogue()).clickOnItem(2);
+        Hote.attendre();
+        assertEquals("(*) 07:30", bouton(R.id.boutonProvenanceInformation).getText().toString());
+        assertEquals(Boolean.TRUE, bouton(R.id.boutonProvenanceInformation).getTag(R.string.tag_date_modif));
+    }
+
+    /** The handover ends the service and brings back the connexion view. */
+    @Test
+    public void releveFinDeService() throws Exception {
+        PrismUtils.getParametres().setProperty("parametres.patrouille.optionnels", "");
+        demarrer("releve,dateArriveeSite,dateDepartSite");
+        bouton(R.id.boutonReleveIntervention).performClick();
+        repondre(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(IdentificationControleurFactory.getInstance().estEnService());
+        assertEquals(View.VISIBLE, hote.findViewById(R.id.hoteConnexion).getVisibility());
+    }
+}
