@@ -38,6 +38,7 @@ public class VelviDexTest {
     public void copieInternePuisListeDesTables() {
         clic(com.google.android.material.R.bool.abc_action_bar_embed_tabs);
         assertTrue(new File(accueil.getFilesDir(), "velvidex.sqlite").isFile());
+        assertEquals(TestActivity.class.getName(), clic(R.bool.afficherpremierlancementdefaut).getComponent().getClassName());
 
         TableListActivity tables = Robolectric.buildActivity(TableListActivity.class,
                 clic(R.bool.citsEmbeddedDefaultValue)).setup().get();
