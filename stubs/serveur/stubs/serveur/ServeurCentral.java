@@ -56,7 +56,7 @@ public class ServeurCentral {
         serveur.createContext("/releve", this::releve);
         serveur.createContext("/rapportVisite", this::rapportVisite);
         serveur.start();
-        System.out.println("Serveur central (stand-in) sur http://127.0.0.1:" + port);
+        System.out.println("Serveur central (stand-in) sur http://127.0.0.1:" + getPort());
     }
 
     /** The port listened on (the one chosen by the system when 0 was given). */

@@ -1,0 +1,94 @@
+package com.normetec.prismandroid.vue;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Button;
+
+import com.normetec.prismandroid.Hote;
+import com.normetec.prismandroid.MetierCommun;
+import com.normetec.prismandroid.PrismApplication;
+import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
+import com.normetec.prismandroid.service.localisation.LocalisationService;
+import com.tallevio.prismandroid.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Salting screen from PRISM, manual mode: the blade and salting buttons and the permanent action
+ * button of the top bar change the location service's states, and the buttons follow them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SalageActivityTest {
+
+    @After
+    public void arreter() {
+        Hote.arreter();
+    }
+
+    @Test
+    public void basculesManuellesParLEcranEtLeService() throws Exception {
+        PrismAndroidActivity hote = Hote.lancerPrism();
+        SalageActivity ecran = Hote.ecran(hote, "salage", SalageActivity.class);
+        hote.priseDeService("Agent", MetierCommun.getModuleMetier(IdentificationControleurFactory.getInstance().getModulesMetier(), 3));
+        Button lame = ecran.findViewById(R.id.etatLame);
+        Button salage = ecran.findViewById(R.id.etatSalage);
+        Button permanent = hote.getActionPermanente();
+        LocalisationService.LocalisationBinder service = PrismApplication.getServiceLocalisation();
+
+        // The screen binds the service from its thread, then shows its undefined states.
+        attendreQue(() -> lame.getCompoundDrawables()[1] != null);
+        assertEquals(R.drawable.lame_relevee, shadowOf(lame.getCompoundDrawables()[1]).getCreatedFromResId());
+        assertEquals(-1000, service.getEtatLame());
+        assertEquals("Lame relevée", lame.getText().toString());
+        assertEquals("Pas de salage", salage.getText().toString());
+        assertEquals("Pas de salage / Lame relevée", permanent.getText().toString());
+
+        // The service is told at once; the buttons change once the action's dialog has gone.
+        lame.performClick();
+        assertEquals(1, service.getEtatLame());
+        avancer(300);
+        assertEquals("Lame baissée", lame.getText().toString());
+        salage.performClick();
+        assertEquals(1000, service.getEtatSalageManuel());
+        avancer(600);
+        assertEquals("Salage en cours", salage.getText().toString());
+        assertEquals("Salage en cours / Lame baissée", permanent.getText().toString());
+
+        // Both actions on: a click on the permanent button toggles salting, a long click the blade.
+        permanent.performClick();
+        avancer(600);
+        permanent.performLongClick();
+        avancer(300);
+        assertEquals(0, service.getEtatSalageManuel());
+        assertEquals(0, service.getEtatLame());
+        assertEquals("Pas de salage", salage.getText().toString());
+        assertEquals("Lame relevée", lame.getText().toString());
+        assertEquals("Pas de salage / Lame relevée", permanent.getText().toString());
+
+        // Reconnected, the screen reads the states back from the service.
+        ecran.onPause();
+        service.changerPositionLame(true);
+        ecran.onResume();
+        attendreQue(() -> "Lame baissée".contentEquals(lame.getText()));
+        assertEquals("Lame baissée", lame.getText().toString());
+    }
+
+    private static void avancer(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void attendreQue(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            Hote.attendre();
+        }
+    }
+}
