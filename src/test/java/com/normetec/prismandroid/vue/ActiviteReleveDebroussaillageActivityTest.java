@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -24,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -57,7 +50,7 @@ public class ActiviteReleveDebroussaillageActivityTest {
         hote.accueillirEcran("debroussaillage", controleur.get());
         ecran = controleur.create().start().postCreate(null).resume().get();
         hote.priseDeService("Agent", MetierCommun.getModuleMetier(IdentificationControleurFactory.getInstance().getModulesMetier(), 4));
-        gps(4.80, 45.70);
+        Hote.positionGps(4.80, 45.70, 10);
         clic(R.id.demarrageReleve);
         ShadowAlertDialog.getLatestAlertDialog().getButton(sens).performClick();
         Hote.attendre();
@@ -67,17 +60,6 @@ public class ActiviteReleveDebroussaillageActivityTest {
     /** The screen's Timer runs in real time: first sample at 500 ms, then every 4 s. */
     private static void echantillon() throws InterruptedException {
         Thread.sleep(1500);
-        Hote.attendre();
-    }
-
-    /** A fix 2 s later (Robolectric drops fixes < 1 s apart in elapsed realtime, which Hote.positionGps leaves at 0). */
-    private static void gps(double longitude, double latitude) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(longitude);
-        fix.setLatitude(latitude);
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Hote.attendre();
     }
 
@@ -105,16 +87,16 @@ public class ActiviteReleveDebroussaillageActivityTest {
     @Test
     public void releveDeuxSensDuDebutALaFin() throws Exception {
         demarrer(AlertDialog.BUTTON_POSITIVE); // both sides
-        gps(4.81, 45.71);
+        Hote.positionGps(4.81, 45.71, 10);
         clic(R.id.vdLargeur20m);
-        gps(4.82, 45.72);
+        Hote.positionGps(4.82, 45.72, 10);
         clic(R.id.vdZad);
-        gps(4.83, 45.73);
+        Hote.positionGps(4.83, 45.73, 10);
         Thread.sleep(2800);
         echantillon(); // 4 s after the first
-        gps(4.84, 45.74);
+        Hote.positionGps(4.84, 45.74, 10);
         clic(R.id.vdZd);
-        gps(4.85, 45.75);
+        Hote.positionGps(4.85, 45.75, 10);
         finDuReleve();
 
         serie("znc=0:zad=0:zd=0:l20=0:l4=1" + VD, "4.8,45.7,0.0;4.81,45.71,0.0");
@@ -129,9 +111,9 @@ public class ActiviteReleveDebroussaillageActivityTest {
     public void sensUniqueZoneNonConcerneeEtRecreation() throws Exception {
         demarrer(AlertDialog.BUTTON_NEUTRAL); // decreasing PR: left side only
         assertEquals(View.GONE, ecran.findViewById(R.id.blockReleveVoieDroite).getVisibility());
-        gps(4.81, 45.71);
+        Hote.positionGps(4.81, 45.71, 10);
         clic(R.id.vgCloture);
-        gps(4.82, 45.72);
+        Hote.positionGps(4.82, 45.72, 10);
         clic(R.id.vgZnc);
         CheckBox cloture = ecran.findViewById(R.id.vgCloture); // not cleared: attributes off
         assertFalse(cloture.isEnabled() || cloture.isChecked() || ecran.findViewById(R.id.vgLargeur20m).isEnabled());
@@ -140,9 +122,9 @@ public class ActiviteReleveDebroussaillageActivityTest {
         Hote.attendre();
         assertEquals(View.VISIBLE, ecran.findViewById(R.id.blockReleveVoieGauche).getVisibility());
         assertEquals(View.GONE, ecran.findViewById(R.id.blockReleveVoieDroite).getVisibility());
-        gps(4.83, 45.73);
+        Hote.positionGps(4.83, 45.73, 10);
         echantillon(); // the timer goes on
-        gps(4.84, 45.74);
+        Hote.positionGps(4.84, 45.74, 10);
         finDuReleve();
 
         String vg = ":den=0:arb=0:v=vg";

@@ -238,7 +238,7 @@ public final class PrismUtils {
     }
 
     /** The current module is of this type (intervention, salage, ...). */
-    public static boolean estModuleCourant(String type) {
+    private static boolean estModuleCourant(String type) {
         ModuleMetier module = IdentificationControleurFactory.getInstance().getModuleCourant();
         return module != null && type.equals(module.getType());
     }
@@ -379,10 +379,6 @@ public final class PrismUtils {
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(evenement.getDate());
         return getNature(evenement.getCodeNature()) + " - " + evenement.getLibelle() + " (" + getHeure(date) + ")";
-    }
-
-    public static List<Evenement> getEvenements() {
-        return evenements;
     }
 
     /**
