@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class PrismAndroidActivity extends ActivityGroup implements LocationListener {
 
-    public static final String ONGLET_EVENEMENTS = "evts";
+    private static final String ONGLET_EVENEMENTS = "evts";
     private static final Map<String, Class<? extends Activity>> ECRANS = new LinkedHashMap<>();
 
     static {
@@ -60,7 +60,6 @@ public class PrismAndroidActivity extends ActivityGroup implements LocationListe
     private ActionPermanenteView actionPermanenteView;
     private IActionPermanente actionPermanenteListener;
     private ListView vueEvenements;
-    private String ongletCourant;
 
     public static PrismAndroidActivity getInstance() {
         return instance;
@@ -187,11 +186,6 @@ public class PrismAndroidActivity extends ActivityGroup implements LocationListe
             contenu.removeAllViews();
             contenu.addView(vue);
         }
-        ongletCourant = onglet;
-    }
-
-    public String getOngletCourant() {
-        return ongletCourant;
     }
 
     public ActionInterventionActivity getEcranIntervention() {

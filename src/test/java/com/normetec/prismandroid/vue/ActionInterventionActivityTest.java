@@ -97,7 +97,6 @@ public class ActionInterventionActivityTest {
 
         // No intervention yet: the events tab opens, a tap creates one at the last position.
         cliquerAction();
-        assertEquals("evts", hote.getOngletCourant());
         ListView natures = (ListView) ((ViewGroup) hote.findViewById(R.id.hoteContenu)).getChildAt(0);
         shadowOf(natures).performItemClick(0);
         Evenement intervention = PrismUtils.getInterventionEnCours();

@@ -1,9 +1,12 @@
 package com.normetec.prismandroid.vue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -42,6 +45,6 @@ public class PrismAndroidActivityTest {
         assertEquals(View.VISIBLE, hote.findViewById(R.id.hoteModulesVue).getVisibility());
         assertEquals("Dupont - Patrouille", ((TextView) hote.findViewById(R.id.hoteBarreHaut)).getText().toString());
         // Patrol has no screen of its own: the events tab shows.
-        assertEquals(PrismAndroidActivity.ONGLET_EVENEMENTS, hote.getOngletCourant());
+        assertTrue(((ViewGroup) hote.findViewById(R.id.hoteContenu)).getChildAt(0) instanceof ListView);
     }
 }
