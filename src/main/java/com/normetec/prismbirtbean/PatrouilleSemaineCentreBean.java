@@ -95,13 +95,12 @@ public class PatrouilleSemaineCentreBean {
 	}
 
 	/**
-	 * Only the four counts and the duration appear here; the last label has no separator before
-	 * it, so it runs straight on from the closed-event count.
+	 * Only the four counts and the duration appear here.
 	 */
 	@Override
 	public String toString() {
 		return "nomCentre : " + nomCentre + " , patrouille : " + patrouille + " , nbEvtsCrees : " + nbEvtsCrees
-				+ " , nbEvtsClotures : " + nbEvtsClotures + "dur\u00c3\u00a9e :" + dureePatrouilles;
+				+ " , nbEvtsClotures : " + nbEvtsClotures + " , dur\u00e9e : " + dureePatrouilles;
 	}
 
 }

@@ -936,12 +936,13 @@ public class ActionInterventionActivity extends Activity {
     }
 
     /**
-     * Offers to mark the event as treated or as made safe. With no current intervention the dialog
-     * is skipped and so is the departure dialog.
+     * Offers to mark the event as treated or as made safe. With no current intervention it goes
+     * straight to the departure dialog.
      */
     private void afficherDialogEvenementMiseEnSecurite() {
         final Evenement evenement = PrismUtils.getInterventionEnCours();
         if (evenement == null) {
+            afficherDialogDepartDuSite();
             return;
         }
         AlertDialog.Builder alertDialogQuitterPrime = new AlertDialog.Builder(ActionInterventionActivity.this);
@@ -1614,7 +1615,7 @@ public class ActionInterventionActivity extends Activity {
                     bActionEnCours.setCompoundDrawablesWithIntrinsicBounds(0,
                             R.drawable.fin_intervention, 0, 0);
                 }
-                bActionEnCours.setText(R.string.departCentre);
+                bActionEnCours.setText(R.string.retourCentre);
                 break;
             case ETAT_RETOUR_DOMICILE:
                 activerBouton(bProvenance, false);
@@ -1716,10 +1717,8 @@ public class ActionInterventionActivity extends Activity {
     }
 
     /**
-     * The button labels and the handlers are crossed on purpose in the mapping. The neutral button
-     * labelled "false alarm" calls interventionAnnulee, and the negative button labelled
-     * "intervention cancelled" calls fausseAlerte. Both end up in the same end-of-intervention
-     * dialog.
+     * The neutral button "false alarm" calls fausseAlerte, and the negative button "intervention
+     * cancelled" calls interventionAnnulee. Both end up in the same end-of-intervention dialog.
      */
     private void afficherDialogAnnulerIntervention() {
 
@@ -1741,7 +1740,7 @@ public class ActionInterventionActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                interventionAnnulee();
+                fausseAlerte();
 
             }
         });
@@ -1751,7 +1750,7 @@ public class ActionInterventionActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                fausseAlerte();
+                interventionAnnulee();
 
             }
         });
@@ -2560,8 +2559,7 @@ public class ActionInterventionActivity extends Activity {
                 PrismUtils.initialisationParametresInterventionAgents();
             }
 
-            // Logged with time 1 rather than a current timestamp.
-            localisationService.ajoutCommentaire(getString(R.string.departintervention), 1);
+            localisationService.ajoutCommentaire(getString(R.string.departintervention), System.currentTimeMillis());
         } else {
             Log.e(LOGCAT_TAG, "ERREUR message imossible a integrer localisationService null");
         }

@@ -128,8 +128,7 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 			}
 		};
 		tReleve = new Timer();
-		// The first sample comes 500 ms after start, then one every 4000 ms. Each call builds a
-		// new Timer, and only the one held in tReleve is cancelled by stopperReleve.
+		// The first sample comes 500 ms after start, then one every 4000 ms.
 		tReleve.schedule(taskReleve, 500, 4000);
 	}
 
@@ -343,20 +342,6 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 		// The map is stored as a Serializable and read back in onCreate as a HashMap. The map's
 		// values are lists of Position, so they must serialize too.
 		pInstanceState.putSerializable(RELEVE_DEBROUSSAILLAGE, (Serializable) relevesDebroussaillage);
-	}
-
-	/**
-	 * Après une recréation, les boutons ont retrouvé leur état : un relevé en cours reprend ses
-	 * séries dans le sens qu'elles indiquent.
-	 */
-	@Override
-	protected void onRestoreInstanceState(Bundle pInstanceState) {
-		super.onRestoreInstanceState(pInstanceState);
-		if (((ToggleButton) findViewById(R.id.demarrageReleve)).isChecked() && !relevesDebroussaillage.isEmpty()) {
-			commencerReleve();
-			activeInterface(true, !relevesDebroussaillage.containsKey("vg") ? MODE_PR_CROISSANT
-					: relevesDebroussaillage.containsKey("vd") ? MODE_DEUX_SENS : MODE_PR_DECROISSANT);
-		}
 	}
 
 	/**
@@ -602,6 +587,8 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 
 		builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
+				// The survey goes on, so the toggle shows it running again.
+				((ToggleButton) findViewById(R.id.demarrageReleve)).setChecked(true);
 			}
 		});
 

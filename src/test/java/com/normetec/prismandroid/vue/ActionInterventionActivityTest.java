@@ -30,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -114,6 +117,7 @@ public class ActionInterventionActivityTest {
         assertEquals(Evenement.ETAT_TRAITE, intervention.getEtat());
         dialogue().dismiss();
 
+        assertEquals(ecran.getString(R.string.retourCentre), bouton(R.id.boutonActionEnCours).getText().toString());
         cliquerAction();
         assertTrue(actions().containsKey("dateRetourCentre"));
         cliquerAction();
@@ -123,18 +127,33 @@ public class ActionInterventionActivityTest {
         assertFalse(IdentificationControleurFactory.getInstance().estEnService());
 
         // Each stamp is journaled on the central server, in order.
-        String attendus = "(?s).*Provenance de l'information.*Départ du domicile.*Départ en intervention.*Arrivée sur site"
-                + ".*Départ du site.*Evénement traité.*Retour au centre.*Fin d'intervention.*";
+        attendreCommentaires("(?s).*Provenance de l'information.*Départ du domicile.*Départ en intervention.*Arrivée sur site"
+                + ".*Départ du site.*Evénement traité.*Retour au centre.*Fin d'intervention.*");
+    }
+
+    private static void attendreCommentaires(String attendus) throws InterruptedException {
         for (int attente = 0; attente < 200 && !Hote.serveur.getCommentaires().toString().matches(attendus); attente++) {
             Thread.sleep(25);
         }
         assertTrue(Hote.serveur.getCommentaires().toString(), Hote.serveur.getCommentaires().toString().matches(attendus));
     }
 
+    /** Each cancel button records its own reason; the new intervention departs now. */
+    @Test
+    public void fausseAlerteEtNouvelleIntervention() throws Exception {
+        PrismUtils.getParametres().setProperty("parametres.patrouille.finactivite", "");
+        demarrer(null);
+        bouton(R.id.boutonAnnulerIntervention).performClick();
+        repondre(DialogInterface.BUTTON_NEUTRAL);
+        repondre(DialogInterface.BUTTON_POSITIVE);
+        String aujourdhui = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE).format(new Date());
+        attendreCommentaires("(?s).*Intervention annulée : fausse alerte.*" + aujourdhui + " [0-9:]+ Départ en intervention.*");
+    }
+
     /** Only the configured steps follow each other; the end step is the last one. */
     @Test
     public void etapesConfigurees() throws Exception {
-        demarrer("saisieDeclenchementAutomatique,dateArriveeSite,dateDepartSite,dateFinIntervention");
+        demarrer("saisieDeclenchementAutomatique,dateArriveeSite,dateDepartSite,dateRetourCentre,dateFinIntervention,miseEnSecurite");
         assertEquals(ecran.getString(R.string.arriveeSurSite), bouton(R.id.boutonActionEnCours).getText().toString());
         assertEquals(ecran.getString(R.string.departDuSite), cliquerAction());
         assertFalse(ecran.estDerniereAction(0));
@@ -142,6 +161,10 @@ public class ActionInterventionActivityTest {
         PrismUtils.getParametresActionInterventions().put("realisateur", "0");
         cliquerAction();
         assertTrue(actions().containsKey("dateDepartSite"));
+        // No event attached: the departure dialog follows all the same.
+        assertTrue(dialogue().isShowing());
+        assertEquals(ecran.getString(R.string.retourCentre), dialogue().getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        repondre(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(ecran.getString(R.string.finIntervention), bouton(R.id.boutonActionEnCours).getText().toString());
         assertTrue(ecran.estDerniereAction(0));
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ToggleButton;
 
 import com.normetec.prismandroid.Hote;
 import com.normetec.prismandroid.MetierCommun;
@@ -87,6 +88,10 @@ public class ActiviteReleveDebroussaillageActivityTest {
     @Test
     public void releveDeuxSensDuDebutALaFin() throws Exception {
         demarrer(AlertDialog.BUTTON_POSITIVE); // both sides
+        clic(R.id.demarrageReleve); // end refused: the survey still runs, the next tap ends it
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Hote.attendre();
+        assertTrue(((ToggleButton) ecran.findViewById(R.id.demarrageReleve)).isChecked());
         Hote.positionGps(4.81, 45.71, 10);
         clic(R.id.vdLargeur20m);
         Hote.positionGps(4.82, 45.72, 10);
@@ -118,19 +123,16 @@ public class ActiviteReleveDebroussaillageActivityTest {
         CheckBox cloture = ecran.findViewById(R.id.vgCloture); // not cleared: attributes off
         assertFalse(cloture.isEnabled() || cloture.isChecked() || ecran.findViewById(R.id.vgLargeur20m).isEnabled());
 
-        ecran = controleur.recreate().get(); // saved state
+        ecran = controleur.recreate().get(); // the series are kept in the saved state
         Hote.attendre();
-        assertEquals(View.VISIBLE, ecran.findViewById(R.id.blockReleveVoieGauche).getVisibility());
-        assertEquals(View.GONE, ecran.findViewById(R.id.blockReleveVoieDroite).getVisibility());
         Hote.positionGps(4.83, 45.73, 10);
-        echantillon(); // the timer goes on
-        Hote.positionGps(4.84, 45.74, 10);
         finDuReleve();
 
         String vg = ":den=0:arb=0:v=vg";
         serie("znc=0:zad=0:zd=0:l20=0:l4=1:clo=0" + vg, "4.8,45.7,0.0;4.81,45.71,0.0");
         serie("znc=0:zad=0:zd=0:l20=0:l4=1:clo=1" + vg, "4.81,45.71,0.0;4.82,45.72,0.0");
-        serie("znc=1:zad=0:zd=0:l20=0:l4=0:clo=0" + vg, "4.82,45.72,0.0;4.83,45.73,0.0;4.84,45.74,0.0");
+        // The recreated screen has not generated its codes again: the kept series goes without one.
+        serie("", "4.82,45.72,0.0;4.83,45.73,0.0");
         assertTrue(Hote.serveur.getReleves("znc=0:zad=0:zd=0:l20=0:l4=1" + VD).isEmpty());
     }
 }

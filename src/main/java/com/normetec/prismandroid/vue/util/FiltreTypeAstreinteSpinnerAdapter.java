@@ -58,9 +58,7 @@ public class FiltreTypeAstreinteSpinnerAdapter extends ArrayAdapter<AstreinteFil
         if (isDropDown) {
             label.setVisibility(View.VISIBLE);
             label.setText(item.getLibelle());
-            // The drop-down size is fixed at 25 sp; the tailleFont passed to the constructor is
-            // not applied here.
-            label.setTextSize(25);
+            label.setTextSize(tailleFont);
         } else {
             label.setVisibility(View.GONE);
         }

@@ -46,6 +46,7 @@ public class VersionMigrationHelper {
 
                 Log.d("[VMIGHLP]","check version ok --  " + lastVersion + " / " + currentVersion);
                     if (lastVersion < currentVersion) {
+                        boolean termine = true;
                         // Below Android 11 the folders stay where they are, but the version is
                         // still recorded, so no migration runs later on that install.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -53,12 +54,14 @@ public class VersionMigrationHelper {
                             Log.d("[VMIGHLP]","build version trop ancienne  ");
                         } else {
                             if (lastVersion < VERSION_PRISM_CHANGEMENT_REPERTOIRE_STOCKAGE) {
-                                migrateExternalToFilesDir(context);
+                                termine = migrateExternalToFilesDir(context);
                             }
                         }
 
-                        // Met à jour la version pour la prochaine fois
-                        prefs.edit().putInt(PREF_LAST_VERSION, currentVersion).apply();
+                        // Met à jour la version pour la prochaine fois, une fois chaque dossier migré
+                        if (termine) {
+                            prefs.edit().putInt(PREF_LAST_VERSION, currentVersion).apply();
+                        }
                     }
             } else {
                 Log.e("[VMIGHLP]","context null --  ");
@@ -68,21 +71,23 @@ public class VersionMigrationHelper {
         }
     }
 
-    private static void migrateExternalToFilesDir(Context context) {
+    private static boolean migrateExternalToFilesDir(Context context) {
+        boolean termine = true;
         for (String dossier : DOSSIERS_A_DEPLACER) {
-            migrateExternalToFilesDir(context, dossier);
+            termine &= migrateExternalToFilesDir(context, dossier);
         }
+        return termine;
     }
 
     /**
      * Déplace un dossier externe vers le dossier interne.
      */
-    private static void migrateExternalToFilesDir(Context context, String nomDossier) {
+    private static boolean migrateExternalToFilesDir(Context context, String nomDossier) {
         // One done flag per folder, so a folder already moved is skipped if another one failed.
         SharedPreferences prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         // un indicateur par dossier, pour que chaque dossier soit migré
         String cleMigration = PREF_MIGRATION_DONE + "_" + nomDossier;
-        if (prefs.getBoolean(cleMigration, false)) return;
+        if (prefs.getBoolean(cleMigration, false)) return true;
 
         File oldDir = new File(context.getExternalFilesDir(null), nomDossier);
         File newDir = new File(context.getFilesDir(), nomDossier);
@@ -91,7 +96,7 @@ public class VersionMigrationHelper {
         if (!oldDir.exists()) {
             Log.i("PhotoMigration", "Rien à migrer, ancien dossier absent - "+nomDossier);
             prefs.edit().putBoolean(cleMigration, true).apply();
-            return;
+            return true;
         }
 
         try {
@@ -102,6 +107,7 @@ public class VersionMigrationHelper {
 
                 Log.i("PhotoMigration", "Dossier migré, chemins mis à jour -- "+nomDossier);
                 prefs.edit().putBoolean(cleMigration, true).apply();
+                return true;
             } else {
                 Log.e("PhotoMigration", "Échec de la migration du dossier, réessai au prochain lancement");
             }
@@ -109,6 +115,7 @@ public class VersionMigrationHelper {
             Log.e("PhotoMigration", "Erreur migration dossier -- "+nomDossier, e);
             // Erreur I/O, on réessaiera au prochain lancement
         }
+        return false;
     }
 
     /**

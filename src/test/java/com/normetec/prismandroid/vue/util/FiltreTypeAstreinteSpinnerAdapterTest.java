@@ -51,7 +51,7 @@ public class FiltreTypeAstreinteSpinnerAdapterTest {
         TextView libelle = ouvert.findViewById(R.id.txtFiltre);
         assertEquals(View.VISIBLE, libelle.getVisibility());
         assertEquals("Camion", libelle.getText().toString());
-        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 25,
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
                 activite.getResources().getDisplayMetrics()), libelle.getTextSize(), 0.01f);
         assertEquals(R.drawable.arrivee_camion, icone(ouvert));
         assertEquals(90, ouvert.getMinimumHeight());

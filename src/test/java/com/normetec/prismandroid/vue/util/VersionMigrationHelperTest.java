@@ -35,9 +35,18 @@ public class VersionMigrationHelperTest {
         File externe = app.getExternalFilesDir(null);
         ecrire(new File(externe, "prism/prism.db"), "base");
         ecrire(new File(externe, "carto/fonds/plan.map"), "plan");
+        File bloquant = new File(app.getFilesDir(), "carto/ancien.map");
+        ecrire(bloquant, "ancien");
 
+        // carto can't move while the internal folder holds another file: the version waits.
         app.onCreate();
         assertEquals("base", lire(new File(app.getFilesDir(), "prism/prism.db")));
+        assertTrue(new File(externe, "carto/fonds/plan.map").exists());
+        assertEquals(58026, prefs.getInt("last_version_code", -1));
+
+        // The next start tries carto again.
+        bloquant.delete();
+        app.onCreate();
         assertEquals("plan", lire(new File(app.getFilesDir(), "carto/fonds/plan.map")));
         assertFalse(new File(externe, "prism").exists());
         assertFalse(new File(externe, "carto").exists());
