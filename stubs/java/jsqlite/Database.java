@@ -17,14 +17,13 @@ public class Database {
 
     /**
      * Opens the file; {@link Constants#SQLITE_OPEN_READONLY} opens it read-only, any other mode
-     * read-write. A damaged file is reported, never deleted.
+     * read-write.
      */
     public void open(String chemin, int mode) throws Exception {
         int drapeaux = (mode & Constants.SQLITE_OPEN_READONLY) != 0
                 ? SQLiteDatabase.OPEN_READONLY : SQLiteDatabase.OPEN_READWRITE;
         try {
-            base = SQLiteDatabase.openDatabase(chemin, null, drapeaux | SQLiteDatabase.NO_LOCALIZED_COLLATORS,
-                    b -> { });
+            base = SQLiteDatabase.openDatabase(chemin, null, drapeaux | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         } catch (SQLException e) {
             throw new Exception(e.getMessage());
         }

@@ -17,60 +17,60 @@ import jsqlite.Stmt;
  */
 public class MapSelectionOverlay extends Overlay {
 
-    private static final String REQUETE = "SELECT l.nom, t.libelle FROM lieux l"
-            + " JOIN types_lieu t ON t.code = l.type"
-            + " WHERE ? BETWEEN l.xmin AND l.xmax AND ? BETWEEN l.ymin AND l.ymax"
-            + " ORDER BY (l.xmax - l.xmin) * (l.ymax - l.ymin)";
+	private static final String QUERY = "SELECT l.nom, t.libelle FROM lieux l"
+			+ " JOIN types_lieu t ON t.code = l.type"
+			+ " WHERE ? BETWEEN l.xmin AND l.xmax AND ? BETWEEN l.ymin AND l.ymax"
+			+ " ORDER BY (l.xmax - l.xmin) * (l.ymax - l.ymin)";
 
-    private final String chemin;
-    private final TextView textView;
+	private final String path;
+	private final TextView textView;
 
-    /**
-     * @throws jsqlite.Exception when the file cannot be opened or lacks the places tables
-     */
-    public MapSelectionOverlay(String chemin, TextView textView) throws jsqlite.Exception {
-        this.chemin = chemin;
-        this.textView = textView;
-        Database base = ouvrir();
-        try {
-            base.prepare(REQUETE).close();
-        } finally {
-            base.close();
-        }
-    }
+	/**
+	 * @throws jsqlite.Exception when the file cannot be opened or lacks the places tables
+	 */
+	public MapSelectionOverlay(String path, TextView textView) throws jsqlite.Exception {
+		this.path = path;
+		this.textView = textView;
+		Database db = open();
+		try {
+			db.prepare(QUERY).close();
+		} finally {
+			db.close();
+		}
+	}
 
-    @Override
-    public boolean onTap(GeoPoint p, MapView mapView) {
-        StringBuilder lieux = new StringBuilder();
-        try {
-            Database base = ouvrir();
-            try {
-                Stmt stmt = base.prepare(REQUETE);
-                stmt.bind(1, p.getLongitudeE6() / 1e6);
-                stmt.bind(2, p.getLatitudeE6() / 1e6);
-                while (stmt.step()) {
-                    lieux.append(lieux.length() == 0 ? "" : "\n")
-                            .append(stmt.column_string(0)).append(" (").append(stmt.column_string(1)).append(')');
-                }
-                stmt.close();
-            } finally {
-                base.close();
-            }
-        } catch (jsqlite.Exception e) {
-            textView.setText("Lecture de la base impossible : " + e.getMessage());
-            return true;
-        }
-        if (lieux.length() == 0) {
-            textView.setText(R.string.velvidex_aucun_lieu);
-        } else {
-            textView.setText(lieux);
-        }
-        return true;
-    }
+	@Override
+	public boolean onTap(GeoPoint p, MapView mapView) {
+		StringBuilder places = new StringBuilder();
+		try {
+			Database db = open();
+			try {
+				Stmt stmt = db.prepare(QUERY);
+				stmt.bind(1, p.getLongitudeE6() / 1e6);
+				stmt.bind(2, p.getLatitudeE6() / 1e6);
+				while (stmt.step()) {
+					places.append(places.length() == 0 ? "" : "\n")
+							.append(stmt.column_string(0)).append(" (").append(stmt.column_string(1)).append(')');
+				}
+				stmt.close();
+			} finally {
+				db.close();
+			}
+		} catch (jsqlite.Exception e) {
+			textView.setText("Lecture de la base impossible : " + e.getMessage());
+			return true;
+		}
+		if (places.length() == 0) {
+			textView.setText(R.string.velvidex_aucun_lieu);
+		} else {
+			textView.setText(places);
+		}
+		return true;
+	}
 
-    private Database ouvrir() throws jsqlite.Exception {
-        Database base = new Database();
-        base.open(chemin, Constants.SQLITE_OPEN_READONLY);
-        return base;
-    }
+	private Database open() throws jsqlite.Exception {
+		Database db = new Database();
+		db.open(path, Constants.SQLITE_OPEN_READONLY);
+		return db;
+	}
 }

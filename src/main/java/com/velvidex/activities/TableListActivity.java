@@ -19,24 +19,24 @@ import java.util.List;
  */
 public class TableListActivity extends Activity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.velvidex_tables);
-        List<String> tables = new ArrayList<>();
-        String chemin = ActivityHelper.getDataBase(this, getString(R.string.velvidex_base));
-        if (chemin == null) {
-            Toast.makeText(this, R.string.velvidex_base_absente, Toast.LENGTH_LONG).show();
-        } else {
-            try (SQLiteDatabase base = SQLiteDatabase.openDatabase(chemin, null, SQLiteDatabase.OPEN_READONLY);
-                 Cursor c = base.rawQuery("SELECT name FROM sqlite_master WHERE type = ? ORDER BY name",
-                         new String[] {"table"})) {
-                while (c.moveToNext()) {
-                    tables.add(c.getString(0));
-                }
-            }
-        }
-        ListView liste = findViewById(R.id.velvidex_tables);
-        liste.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, tables));
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.velvidex_tables);
+		List<String> tables = new ArrayList<>();
+		String path = ActivityHelper.getDataBase(this, getString(androidx.constraintlayout.widget.R.attr.SharedValueId));
+		if (path == null) {
+			Toast.makeText(this, R.string.velvidex_base_absente, Toast.LENGTH_LONG).show();
+		} else {
+			try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+					Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ? ORDER BY name",
+							new String[] {"table"})) {
+				while (c.moveToNext()) {
+					tables.add(c.getString(0));
+				}
+			}
+		}
+		ListView list = findViewById(R.id.velvidex_tables);
+		list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, tables));
+	}
 }

@@ -13,39 +13,30 @@ import java.io.OutputStream;
  */
 public final class AssetHelper {
 
-    private AssetHelper() {
-    }
+	private AssetHelper() {
+	}
 
-    /**
-     * Copies the asset {@code asset} into the folder {@code chemin} under the same name, replacing a
-     * previous copy. The copy is written aside then renamed, so a failed copy leaves no partial file.
-     *
-     * @throws IOException when the folder is missing (null) or cannot be made, or the copy fails
-     */
-    public static void CopyAsset(Context c, String chemin, String asset) throws IOException {
-        if (chemin == null) {
-            throw new IOException("Stockage indisponible");
-        }
-        File dossier = new File(chemin);
-        if (!dossier.isDirectory() && !dossier.mkdirs()) {
-            throw new IOException("Dossier impossible à créer : " + chemin);
-        }
-        File cible = new File(dossier, asset);
-        File temporaire = new File(dossier, asset + ".tmp");
-        try (InputStream in = c.getAssets().open(asset);
-             OutputStream out = new FileOutputStream(temporaire)) {
-            byte[] tampon = new byte[8192];
-            int lus;
-            while ((lus = in.read(tampon)) > 0) {
-                out.write(tampon, 0, lus);
-            }
-        } catch (IOException e) {
-            temporaire.delete();
-            throw e;
-        }
-        if (!temporaire.renameTo(cible)) {
-            temporaire.delete();
-            throw new IOException("Copie impossible vers " + cible);
-        }
-    }
+	/**
+	 * Copies the asset {@code asset} into the folder {@code path} under the same name, replacing a
+	 * previous copy.
+	 *
+	 * @throws IOException when the folder is missing (null) or cannot be made, or the copy fails
+	 */
+	public static void CopyAsset(Context c, String path, String asset) throws IOException {
+		if (path == null) {
+			throw new IOException("Stockage indisponible");
+		}
+		File folder = new File(path);
+		if (!folder.isDirectory() && !folder.mkdirs()) {
+			throw new IOException("Dossier impossible à créer : " + path);
+		}
+		try (InputStream in = c.getAssets().open(asset);
+				OutputStream out = new FileOutputStream(new File(folder, asset))) {
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = in.read(buffer)) > 0) {
+				out.write(buffer, 0, read);
+			}
+		}
+	}
 }

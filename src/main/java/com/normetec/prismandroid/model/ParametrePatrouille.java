@@ -1,22 +1,15 @@
 package com.normetec.prismandroid.model;
 
 /**
- * A patrol parameter the agent enters (kilometres, fuel...): its code, its label and the value
- * entered.
+ * A patrol parameter the agent enters (kilometres, fuel...): its label and the value entered.
  */
 public class ParametrePatrouille {
 
-    private final String code;
     private final String libelle;
     private String valeur;
 
-    public ParametrePatrouille(String code, String libelle) {
-        this.code = code;
+    public ParametrePatrouille(String libelle) {
         this.libelle = libelle;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getLibelle() {

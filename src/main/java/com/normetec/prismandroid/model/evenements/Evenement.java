@@ -2,14 +2,12 @@ package com.normetec.prismandroid.model.evenements;
 
 import com.normetec.prismandroid.model.Position;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * An event of the road network (an intervention is one): its nature, label, position, creation
- * date, state, whether it is published, the fields entered on its fiche and its comments.
+ * date, state, whether it is published and the fields entered on its fiche.
  */
 public class Evenement {
 
@@ -25,7 +23,6 @@ public class Evenement {
     private int etat = ETAT_OUVERT;
     private boolean publie = true;
     private final Map<String, String> champs = new LinkedHashMap<>();
-    private final List<String> commentaires = new ArrayList<>();
 
     public Evenement(String idReference, String codeNature, String libelle, Position position, long date) {
         this.idReference = idReference;
@@ -81,9 +78,5 @@ public class Evenement {
 
     public Map<String, String> getChamps() {
         return champs;
-    }
-
-    public List<String> getCommentaires() {
-        return commentaires;
     }
 }

@@ -180,14 +180,7 @@ public class LocalisationService extends Service {
             journaliser(commentaire, time, null);
         }
 
-        /**
-         * The comment is also added to the event's comments (AIA may pass a current intervention
-         * that the treatment just before has ended, so null is taken).
-         */
         public void ajoutCommentaire(String commentaire, long time, Evenement evt) {
-            if (evt != null) {
-                evt.getCommentaires().add(commentaire);
-            }
             journaliser(commentaire, time, evt);
         }
 

@@ -212,8 +212,7 @@ public final class PrismUtils {
     private static List<ParametrePatrouille> getParametresPatrouille(String cle) {
         List<ParametrePatrouille> liste = new ArrayList<>();
         for (String parametre : getListeParametre(cle)) {
-            String[] champs = parametre.split(":", 2);
-            liste.add(new ParametrePatrouille(champs[0], champs.length > 1 ? champs[1] : champs[0]));
+            liste.add(new ParametrePatrouille(parametre.substring(parametre.indexOf(':') + 1)));
         }
         return liste;
     }
