@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -92,6 +93,13 @@ public final class Hote {
 
     public static void attendre() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view is drawn whole on the screen (after a frame). */
+    public static boolean entierementVisible(View vue) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Rect visible = new Rect();
+        return vue.getGlobalVisibleRect(visible) && visible.width() == vue.getWidth() && visible.height() == vue.getHeight();
     }
 
     /** The texts the view shows, one a line. */

@@ -3,6 +3,7 @@ package com.normetec.prismandroid.vue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class ActionInterventionActivityTest {
         ecran = Hote.ecran(hote, "intervention", ActionInterventionActivity.class);
         hote.priseDeService("Dupont", MetierCommun.getModuleMetier(IdentificationControleurFactory.getInstance().getModulesMetier(), 2));
         Hote.attendre();
+        assertNull(ecran.getActionBar()); // only the host's bar
     }
 
     private Button bouton(int id) {

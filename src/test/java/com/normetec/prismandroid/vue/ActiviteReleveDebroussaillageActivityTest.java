@@ -92,6 +92,7 @@ public class ActiviteReleveDebroussaillageActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Hote.attendre();
         assertTrue(((ToggleButton) ecran.findViewById(R.id.demarrageReleve)).isChecked());
+        assertTrue(Hote.entierementVisible(ecran.findViewById(R.id.vgArbres)) && Hote.entierementVisible(ecran.findViewById(R.id.vdArbres)));
         Hote.positionGps(4.81, 45.71, 10);
         clic(R.id.vdLargeur20m);
         Hote.positionGps(4.82, 45.72, 10);

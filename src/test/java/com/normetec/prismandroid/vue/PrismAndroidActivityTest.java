@@ -44,7 +44,8 @@ public class PrismAndroidActivityTest {
         hote.findViewById(R.id.hotePriseService).performClick();
         assertEquals(View.VISIBLE, hote.findViewById(R.id.hoteModulesVue).getVisibility());
         assertEquals("Dupont - Patrouille", ((TextView) hote.findViewById(R.id.hoteBarreHaut)).getText().toString());
-        // Patrol has no screen of its own: the events tab shows.
+        // Patrol has no screen of its own: the events tab shows. No screen drives the permanent action.
         assertTrue(((ViewGroup) hote.findViewById(R.id.hoteContenu)).getChildAt(0) instanceof ListView);
+        assertEquals(View.GONE, hote.getActionPermanente().getVisibility());
     }
 }

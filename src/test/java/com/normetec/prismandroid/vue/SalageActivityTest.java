@@ -1,10 +1,12 @@
 package com.normetec.prismandroid.vue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.normetec.prismandroid.Hote;
 import com.normetec.prismandroid.MetierCommun;
@@ -44,12 +46,18 @@ public class SalageActivityTest {
         LocalisationService.LocalisationBinder service = PrismApplication.getServiceLocalisation();
 
         // The screen binds the service from its thread, then shows its undefined states.
-        attendreQue(() -> lame.getCompoundDrawables()[1] != null);
-        assertEquals(R.drawable.lame_relevee, shadowOf(lame.getCompoundDrawables()[1]).getCreatedFromResId());
+        attendreQue(() -> lame.getCompoundDrawables()[0] != null);
+        assertEquals(R.drawable.lame_relevee_s, shadowOf(lame.getCompoundDrawables()[0]).getCreatedFromResId());
         assertEquals(-1000, service.getEtatLame());
         assertEquals("Lame relevée", lame.getText().toString());
         assertEquals("Pas de salage", salage.getText().toString());
         assertEquals("Pas de salage / Lame relevée", permanent.getText().toString());
+
+        // At speed the permanent button and the south view grow; the screen's buttons still show.
+        Hote.positionGps(4.8430, 47.0278, 20);
+        assertEquals(500, permanent.getHeight());
+        assertTrue(Hote.entierementVisible(lame) && Hote.entierementVisible(salage));
+        assertEquals(1, ((TextView) hote.findViewById(R.id.hoteBarreHaut)).getLineCount());
 
         // The service is told at once; the buttons change once the action's dialog has gone.
         lame.performClick();
