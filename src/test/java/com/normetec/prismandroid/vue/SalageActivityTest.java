@@ -55,8 +55,8 @@ public class SalageActivityTest {
 
         // At speed the permanent button and the south view grow; the screen's buttons still show.
         Hote.positionGps(4.8430, 47.0278, 20);
-        assertEquals(500, permanent.getHeight());
         assertTrue(Hote.entierementVisible(lame) && Hote.entierementVisible(salage));
+        assertEquals(500, permanent.getHeight());
         assertEquals(1, ((TextView) hote.findViewById(R.id.hoteBarreHaut)).getLineCount());
 
         // The service is told at once; the buttons change once the action's dialog has gone.
