@@ -151,6 +151,8 @@ public class ActionInterventionActivity extends Activity {
                     // with no dateDepartDomicile and no dateDebutIntervention, it gives
                     // ETAT_ARRIVEE_SUR_SITE.
                     etatIntervention = getPremiereActionIntervention();
+                    IdentificationControleurFactory.getInstance().getActionsInterventions()
+                            .put(ETAT_INTERVENTION, etatIntervention);
 
                 } else {
                     // When the screen comes back already at arrival on site and there is no
@@ -1358,7 +1360,7 @@ public class ActionInterventionActivity extends Activity {
                 if (PrismUtils.aActionIntervention("dateFinIntervention")) {
                     return ETAT_FIN_INTERVENTION;
                 }
-                break;
+                return ETAT_NOUVELLE_INTERVENTION;
             case ETAT_FIN_INTERVENTION:
                 return ETAT_NOUVELLE_INTERVENTION;
 
@@ -2371,6 +2373,9 @@ public class ActionInterventionActivity extends Activity {
         ModuleMetier patrouille = MetierCommun.getModuleMetierPatrouillage(IdentificationControleurFactory
                 .getInstance().getModulesMetier());
         if (patrouille != null) {
+            if (cal != null) {
+                selectionnerAction(bReprise, cal, null, "dateDebutPatrouille");
+            }
             IdentificationControleurFactory.getInstance().finIntervention(patrouille);
             if (PrismAndroidActivity.getInstance() != null) {
                 PrismAndroidActivity.getInstance().refresh();
@@ -2592,8 +2597,9 @@ public class ActionInterventionActivity extends Activity {
         connectLocalisationService();
         miseAjourInterventionEnCours(PrismUtils.getInterventionEnCours(), false, true);
         // These two states wait on a dialog or a fiche. Revalidating them on return picks up input
-        // made elsewhere.
-        if (etatIntervention == ETAT_CHAMPS_IMPORTANTS || etatIntervention == ETAT_CHOIX_REALISATEUR) {
+        // made elsewhere; the important fields only once they are filled in.
+        if ((etatIntervention == ETAT_CHAMPS_IMPORTANTS && PrismUtils.verifierSaisieChampsImportants())
+                || etatIntervention == ETAT_CHOIX_REALISATEUR) {
             clicActionEnCours();
         }
         try {

@@ -171,6 +171,28 @@ public class ActionInterventionActivityTest {
         assertTrue(ecran.estDerniereAction(0));
     }
 
+    /** The performer leaves the site only once the important fields are filled, then a new intervention follows. */
+    @Test
+    public void champsImportantsAvantLeDepart() throws Exception {
+        demarrer("saisieDeclenchementAutomatique,dateArriveeSite,dateDepartSite");
+        Evenement intervention = PrismUtils.ajouterEvenement(hote, null, "intervh", false);
+        cliquerAction();
+        assertEquals(ecran.getString(R.string.saisieChampsImportants), cliquerAction());
+        dialogue().dismiss();
+        ecran.onPause();
+        ecran.onResume(); // back without the fields: still to be entered
+        Hote.attendre();
+        assertFalse(actions().containsKey("dateDepartSite"));
+        assertEquals(ecran.getString(R.string.saisieChampsImportants), bouton(R.id.boutonActionEnCours).getText().toString());
+
+        intervention.getChamps().put("ddp", "DDP 12"); // entered on the fiche
+        ecran.onPause();
+        ecran.onResume();
+        Hote.attendre();
+        assertTrue(actions().containsKey("dateDepartSite"));
+        assertEquals(ecran.getString(R.string.nouvelleIntervention), bouton(R.id.boutonActionEnCours).getText().toString());
+    }
+
     /** A long press stamps a step after the fact, marked as a modification. */
     @Test
     public void horodatageApresCoup() throws Exception {
