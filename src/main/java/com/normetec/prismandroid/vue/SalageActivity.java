@@ -42,7 +42,7 @@ public class SalageActivity extends Activity implements Runnable, ActionEnCours,
     private Button btSalage;
     private boolean stop;
     private static final int DURE_VALIDITE_DONNEE_SALEUSE = 10 * 1000;
-    private Thread t;
+    private volatile Thread t;
     private TextView dosageSalage, dosageSaumur, largeurSalage, dosageRecommande, largeurRecommandee;
     private TronconProche tronconProche = new TronconProche();
     private final static String ETAT_SALAGE = "etatSalage";
@@ -285,7 +285,7 @@ public class SalageActivity extends Activity implements Runnable, ActionEnCours,
                     rightDrawable = actionPermanente.getContext().getDrawable(R.drawable.lame_baissee_3_s);
                     sb.append(PrismUtils.getPrismActivity().getString(R.string.lameBaissee));
                 } else {
-                    rightDrawable = actionPermanente.getContext().getDrawable(R.drawable.no_salage_3_s);
+                    rightDrawable = actionPermanente.getContext().getDrawable(R.drawable.lame_relevee_s);
                     sb.append(PrismUtils.getPrismActivity().getString(R.string.lameRelevee));
                 }
             }
@@ -327,6 +327,10 @@ public class SalageActivity extends Activity implements Runnable, ActionEnCours,
     }
 
     private void clicEtatLame() {
+        if (!testServiceLocalisation()) {
+            Toast.makeText(this, R.string.errservicelocalisation, Toast.LENGTH_SHORT).show();
+            return;
+        }
         // True means the blade is to be lowered; any state other than 1 (lowered) leads to
         // lowering.
         boolean releverLameOuBaisserLame = etatLame == 1 ? false : true;
@@ -404,21 +408,20 @@ public class SalageActivity extends Activity implements Runnable, ActionEnCours,
 
     /**
      * Called from onPause. Setting stop ends the refresh loop on its next check, and the binding
-     * is released only when a binder is held, so a pause before connection does not unbind.
+     * is released even when the binder has not arrived yet, so no later callback reaches the
+     * paused screen.
      */
     public void stop() {
         this.stop = true;
         killThread();
-        if (serviceLocalisation != null) {
-            try {
-                getApplicationContext().unbindService(connLocalisation);
-            } catch (IllegalArgumentException e) {
-                // unbindService throws IllegalArgumentException when the connection is not bound;
-                // the reference is cleared below in either case.
-                Log.wtf(LOGCAT_TAG, "Erreur service non connecté alors que non null !!!");
-            }
-            serviceLocalisation = null;
+        try {
+            getApplicationContext().unbindService(connLocalisation);
+        } catch (IllegalArgumentException e) {
+            // unbindService throws IllegalArgumentException when the connection is not bound;
+            // the reference is cleared below in either case.
+            Log.wtf(LOGCAT_TAG, "Erreur service non connecté !!!");
         }
+        serviceLocalisation = null;
     }
 
     /**
@@ -440,7 +443,8 @@ public class SalageActivity extends Activity implements Runnable, ActionEnCours,
     @Override
     public void run() {
         // Reset here because stop() sets the flag to end the previous loop; start() always creates
-        // a new thread that must begin with stop false.
+        // a new thread that must begin with stop false. A loop that a newer thread has replaced
+        // ends as well.
         this.stop = false;
 
         connectLocalisationService();
@@ -455,8 +459,8 @@ public class SalageActivity extends Activity implements Runnable, ActionEnCours,
         if (PrismUtils.estSaleuseUtilisee()) {
             // The loop never touches views directly; each pass posts one refresh to the UI thread
             // and then sleeps, so a refresh is queued about every INTERVALLE_MISEAJOUR_BARRE_ETAT
-            // ms (1000 ms) until stop is set.
-            while (!stop) {
+            // ms (1000 ms) until stop is set or a newer thread replaces this one.
+            while (!stop && t == Thread.currentThread()) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -504,9 +508,14 @@ public class SalageActivity extends Activity implements Runnable, ActionEnCours,
                 }
             }
         } else {
-            // Without a spreader there is no loop, and this call runs on the worker thread rather
-            // than through runOnUiThread.
-            afficherDosageRecommande(null);
+            // Without a spreader there is no loop; the recommendation is cleared once, on the UI
+            // thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    afficherDosageRecommande(null);
+                }
+            });
         }
     }
 

@@ -13,14 +13,17 @@ import com.normetec.prismandroid.MetierCommun;
 import com.normetec.prismandroid.PrismApplication;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
+import com.normetec.prismandroid.vue.util.PrismUtils;
 import com.tallevio.prismandroid.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -87,6 +90,24 @@ public class SalageActivityTest {
         ecran.onResume();
         attendreQue(() -> "Lame baissée".contentEquals(lame.getText()));
         assertEquals("Lame baissée", lame.getText().toString());
+
+        // Paused, the screen has let the service go: the blade asks for it again instead of failing.
+        ecran.onPause();
+        lame.performClick();
+        assertEquals(ecran.getString(R.string.errservicelocalisation), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With a spreader, a pause and resume within the loop's second leave one refresh loop. */
+    @Test
+    public void uneBoucleDeRafraichissementAvecSaleuse() throws Exception {
+        PrismUtils.getParametres().setProperty("saleuse.utilisee", "true");
+        SalageActivity ecran = Hote.ecran(Hote.lancerPrism(), "salage", SalageActivity.class);
+        ecran.onPause();
+        ecran.onResume();
+        Thread.sleep(1500);
+        assertEquals(1, Thread.getAllStackTraces().values().stream().filter(pile -> Arrays.stream(pile).anyMatch(
+                appel -> appel.getClassName().equals(SalageActivity.class.getName()) && appel.getMethodName().equals("run"))).count());
+        ecran.onPause();
     }
 
     private static void avancer(long millis) {
