@@ -91,9 +91,22 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 		}
 
 		// At creation, the toggle's selected state decides whether the survey block is shown. When
-		// it is shown, both sides are set up.
+		// it is shown, both sides are set up. A survey under way when the activity was recreated
+		// goes on in onRestoreInstanceState.
 		activeInterface(((ToggleButton) ActiviteReleveDebroussaillageActivity.this
 				.findViewById(R.id.demarrageReleve)).isSelected(), MODE_DEUX_SENS);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		// Series kept in the saved state mean a survey under way: sampling starts again, on the
+		// sides kept, with codes from the buttons restored above.
+		if (!relevesDebroussaillage.isEmpty()) {
+			commencerReleve();
+			activeInterface(true, !relevesDebroussaillage.containsKey("vg") ? MODE_PR_CROISSANT
+					: relevesDebroussaillage.containsKey("vd") ? MODE_DEUX_SENS : MODE_PR_DECROISSANT);
+		}
 	}
 
 	/**
@@ -115,6 +128,8 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 	 * Commencer releve.
 	 */
 	private void commencerReleve() {
+		// A timer still running, as after an end dialog dismissed, is stopped first.
+		stopperReleve();
 		// The TimerTask runs on the Timer's own thread. Posting to the handler moves the map
 		// mutation onto the thread that built the activity, where saves and UI reads also happen.
 		taskReleve = new TimerTask() {
@@ -159,7 +174,9 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 			List<Position> relDeb = new ArrayList<Position>();
 			relDeb.addAll(relevesDebroussaillage.get("vd"));
 
-			if (!relDeb.isEmpty()) {
+			// Without the service or a position the series cannot be closed: it is kept and goes
+			// on until the next save.
+			if (!relDeb.isEmpty() && localisationService != null && localisationService.getDernierePosition() != null) {
 
 				// The closing point is copied from the latest position into a new Position rather
 				// than stored as that reference. The same value then ends this series and starts
@@ -182,8 +199,8 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 				relevesDebroussaillage.put("vd", newRelDeb);
 			}
 
-			// Regenerated after sending, from the current buttons. This happens even when the
-			// series was empty, so the next segment always carries the new state.
+			// Regenerated from the current buttons. This happens even when the series was empty or
+			// kept, so the next segment always carries the new state.
 			codeVd = genereCodeVd();
 		}
 	}
@@ -198,7 +215,7 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 			List<Position> relDeb = new ArrayList<Position>();
 			relDeb.addAll(relevesDebroussaillage.get("vg"));
 
-			if (!relDeb.isEmpty()) {
+			if (!relDeb.isEmpty() && localisationService != null && localisationService.getDernierePosition() != null) {
 
 				Position dernierePos = localisationService.getDernierePosition();
 				Position p = new Position();

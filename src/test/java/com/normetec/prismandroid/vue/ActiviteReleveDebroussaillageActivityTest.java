@@ -124,16 +124,45 @@ public class ActiviteReleveDebroussaillageActivityTest {
         CheckBox cloture = ecran.findViewById(R.id.vgCloture); // not cleared: attributes off
         assertFalse(cloture.isEnabled() || cloture.isChecked() || ecran.findViewById(R.id.vgLargeur20m).isEnabled());
 
-        ecran = controleur.recreate().get(); // the series are kept in the saved state
+        ecran = controleur.recreate().get(); // the survey goes on from the series kept in the saved state
         Hote.attendre();
+        assertEquals(View.VISIBLE, ecran.findViewById(R.id.blockReleve).getVisibility());
+        assertEquals(View.GONE, ecran.findViewById(R.id.blockReleveVoieDroite).getVisibility());
         Hote.positionGps(4.83, 45.73, 10);
+        echantillon();
         finDuReleve();
 
         String vg = ":den=0:arb=0:v=vg";
         serie("znc=0:zad=0:zd=0:l20=0:l4=1:clo=0" + vg, "4.8,45.7,0.0;4.81,45.71,0.0");
         serie("znc=0:zad=0:zd=0:l20=0:l4=1:clo=1" + vg, "4.81,45.71,0.0;4.82,45.72,0.0");
-        // The recreated screen has not generated its codes again: the kept series goes without one.
-        serie("", "4.82,45.72,0.0;4.83,45.73,0.0");
+        serie("znc=1:zad=0:zd=0:l20=0:l4=0:clo=0" + vg, "4.82,45.72,0.0;4.83,45.73,0.0;4.83,45.73,0.0");
         assertTrue(Hote.serveur.getReleves("znc=0:zad=0:zd=0:l20=0:l4=1" + VD).isEmpty());
+    }
+
+    /** Started again after a dismissed end, one timer samples; a click while the service is away keeps the segment. */
+    @Test
+    public void relanceEtClicSansService() throws Exception {
+        demarrer(AlertDialog.BUTTON_NEGATIVE); // increasing PR: right side only
+        clic(R.id.demarrageReleve);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // the toggle stays off
+        Hote.attendre();
+        long minuteries = minuteries();
+        clic(R.id.demarrageReleve);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Hote.attendre();
+        echantillon();
+        assertEquals(minuteries, minuteries());
+
+        ecran.onPause(); // the service is let go until the screen resumes
+        clic(R.id.vdZad);
+        ecran.onResume();
+        Hote.positionGps(4.81, 45.71, 10);
+        clic(R.id.vdZd);
+        serie("znc=0:zad=1:zd=0:l20=0:l4=1" + VD, "4.8,45.7,0.0;4.8,45.7,0.0;4.81,45.71,0.0");
+        finDuReleve();
+    }
+
+    private static long minuteries() {
+        return Thread.getAllStackTraces().keySet().stream().filter(fil -> fil.getName().startsWith("Timer-")).count();
     }
 }
