@@ -62,12 +62,14 @@ public class ActionEnCoursRapportVisite extends ActionEnCoursImpl {
                 byte[] bytePdf = rapport.getPdf();
 
                 // ecriture du fichier temporaire
-                FileOutputStream fos1 = new FileOutputStream(fichierPdf);
-                fos1.write(bytePdf);
-                fos1.close();
+                try (FileOutputStream fos1 = new FileOutputStream(fichierPdf)) {
+                    fos1.write(bytePdf);
+                }
 
             } catch (Exception e1) {
-                Log.e(LOGCAT_TAG, e1.getMessage());
+                // An unwritten report is not shared.
+                Log.e(LOGCAT_TAG, "Rapport de visite non écrit", e1);
+                fichierPdf = null;
             }
 
             if (fichierPdf != null) {
