@@ -1327,7 +1327,6 @@ public class ActionInterventionActivity extends Activity {
     private int getProchaineAction(int etat) {
         switch (etat) {
             case -1:
-                return -1;
             case ETAT_CHOIX_PROVENANCE:
                 if (PrismUtils.aActionIntervention("dateDepartDomicile")) {
                     return ETAT_DEPART_DOMICILE;
@@ -2545,9 +2544,9 @@ public class ActionInterventionActivity extends Activity {
     }
 
     /**
-     * With nouvMission, the current intervention is closed now, the patrol is synchronised and the
-     * stored actions are cleared before departure. The call to getInstance().refresh() does not
-     * check for null.
+     * With nouvMission, the current intervention is closed now and let go, the patrol is
+     * synchronised, the stored actions are cleared and the screen goes back to its first step before
+     * departure. The call to getInstance().refresh() does not check for null.
      */
     public void nouvelleIntervention(boolean nouvMission) {
 
@@ -2562,6 +2561,9 @@ public class ActionInterventionActivity extends Activity {
                 localisationService.synchroniserPatrouille();
                 IdentificationControleurFactory.getInstance().getActionsInterventions().clear();
                 PrismUtils.initialisationParametresInterventionAgents();
+                PrismUtils.effacerEvenementInterventionEnCours();
+                effacerInformationIntervention();
+                passerAAction(-1);
             }
 
             localisationService.ajoutCommentaire(getString(R.string.departintervention), System.currentTimeMillis());

@@ -148,6 +148,7 @@ public class ActionInterventionActivityTest {
         bouton(R.id.boutonAnnulerIntervention).performClick();
         repondre(DialogInterface.BUTTON_NEUTRAL);
         repondre(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ecran.getString(R.string.titreProvenanceInformation), bouton(R.id.boutonActionEnCours).getText().toString());
         String aujourdhui = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE).format(new Date());
         attendreCommentaires("(?s).*Intervention annulée : fausse alerte.*" + aujourdhui + " [0-9:]+ Départ en intervention.*");
     }
@@ -171,9 +172,10 @@ public class ActionInterventionActivityTest {
         assertTrue(ecran.estDerniereAction(0));
     }
 
-    /** The performer leaves the site only once the important fields are filled, then a new intervention follows. */
+    /** The performer leaves the site only once the important fields are filled; a new intervention follows. */
     @Test
     public void champsImportantsAvantLeDepart() throws Exception {
+        PrismUtils.getParametres().setProperty("parametres.patrouille.finactivite", "");
         demarrer("saisieDeclenchementAutomatique,dateArriveeSite,dateDepartSite");
         Evenement intervention = PrismUtils.ajouterEvenement(hote, null, "intervh", false);
         cliquerAction();
@@ -191,6 +193,11 @@ public class ActionInterventionActivityTest {
         Hote.attendre();
         assertTrue(actions().containsKey("dateDepartSite"));
         assertEquals(ecran.getString(R.string.nouvelleIntervention), bouton(R.id.boutonActionEnCours).getText().toString());
+
+        // The new intervention starts from its provenance, without the finished event.
+        cliquerAction();
+        assertNull(PrismUtils.getInterventionEnCours());
+        assertEquals(ecran.getString(R.string.arriveeSurSite), cliquerAction());
     }
 
     /** A long press stamps a step after the fact, marked as a modification. */
