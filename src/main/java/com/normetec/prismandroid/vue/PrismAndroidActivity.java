@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -93,8 +94,12 @@ public class PrismAndroidActivity extends ActivityGroup implements LocationListe
             Evenement evenement = PrismUtils.ajouterEvenement(this, null, PrismUtils.getCodesNatures().get(position), false);
             Toast.makeText(this, getString(R.string.hote_evenement_cree, evenement.getLibelle()), Toast.LENGTH_SHORT).show();
         });
-        ((LocationManager) getSystemService(LOCATION_SERVICE))
-                .requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
+        try {
+            ((LocationManager) getSystemService(LOCATION_SERVICE))
+                    .requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
+        } catch (SecurityException e) {
+            Log.e("PRISM", "Localisation GPS non autorisée", e);
+        }
         if (IdentificationControleurFactory.getInstance().estEnService()) {
             afficherModules();
         } else {
@@ -198,9 +203,11 @@ public class PrismAndroidActivity extends ActivityGroup implements LocationListe
         vueConnexion.setVisibility(View.VISIBLE);
     }
 
-    /** Ends the service and closes the application. */
+    /** Ends the service and closes the application; the next service starts with no intervention. */
     public void quitter() {
         IdentificationControleurFactory.getInstance().finDeService();
+        PrismUtils.effacerEvenementInterventionEnCours();
+        PrismUtils.initialisationParametresInterventionAgents();
         finish();
     }
 
@@ -241,5 +248,18 @@ public class PrismAndroidActivity extends ActivityGroup implements LocationListe
         if (actionPermanenteListener != null) {
             actionPermanenteListener.notifyAction(IActionPermanente.ACTION_TYPE.SPEED, vitesse, null, location);
         }
+    }
+
+    // Below Android 11 these have no default body and are called when the GPS status changes.
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
     }
 }

@@ -127,6 +127,9 @@ public class ActionInterventionActivityTest {
         repondre(DialogInterface.BUTTON_POSITIVE);
         assertTrue(hote.isFinishing());
         assertFalse(IdentificationControleurFactory.getInstance().estEnService());
+        // The next service, in the same process, starts with no intervention and asks the performer again.
+        assertNull(PrismUtils.getInterventionEnCours());
+        assertTrue(PrismUtils.peutProposerChoixRealisateur());
 
         // Each stamp is journaled on the central server, in order.
         attendreCommentaires("(?s).*Provenance de l'information.*Départ du domicile.*Départ en intervention.*Arrivée sur site"
