@@ -340,8 +340,8 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 	protected void onPause() {
 		super.onPause();
 		// Unbinding on every pause pairs with the bind in onResume. The field is nulled because
-		// the binder must not be used while paused. Save paths run from the UI therefore depend on
-		// the activity being resumed.
+		// the binder must not be used while paused. A save run from the UI meanwhile keeps its
+		// series until the next one.
 		getApplicationContext().unbindService(connLocalisation);
 		localisationService = null;
 	}
