@@ -18,45 +18,41 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	private static final String TAG = "com.velvidex.activities.MainActivity";
 	
-	/**
-	 * Resource identifiers here are taken from generated R classes of several libraries; the
-	 * layout and view ids must match whatever those constants resolve to at build time.
-	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.cfg_allowed_hosts);
+		setContentView(R.layout.velvidex_accueil);
 	}
 
 	@Override
 	public void onClick(View v) {
 		// The first two branches copy the same asset and differ only in the boolean passed to
 		// getPath; on an IOException an alert is shown and no exception propagates.
-		if (v.getId() == com.google.android.material.R.bool.abc_action_bar_embed_tabs) {
+		if (v.getId() == R.id.velvidex_copie_interne) {
 			try {
-				AssetHelper.CopyAsset(this, ActivityHelper.getPath(this, false), getString(androidx.constraintlayout.widget.R.attr.SharedValueId));
+				AssetHelper.CopyAsset(this, ActivityHelper.getPath(this, false), getString(R.string.velvidex_base));
 			} catch (IOException e) {
-				ActivityHelper.showAlert(this, getString(com.google.android.material.R.attr.actionBarTheme));
+				ActivityHelper.showAlert(this, getString(R.string.velvidex_copie_impossible));
 			}
 		}
 		else 
-			if (v.getId() == androidx.appcompat.R.bool.abc_config_actionMenuItemAllCaps) {
+			if (v.getId() == R.id.velvidex_copie_externe) {
 				try {
-					AssetHelper.CopyAsset(this, ActivityHelper.getPath(this, true), getString(androidx.constraintlayout.widget.R.attr.SharedValueId));
+					AssetHelper.CopyAsset(this, ActivityHelper.getPath(this, true), getString(R.string.velvidex_base));
 				} catch (IOException e) {
-					ActivityHelper.showAlert(this, getString(com.google.android.material.R.attr.actionBarTheme));
+					ActivityHelper.showAlert(this, getString(R.string.velvidex_copie_impossible));
 				}
 			}
 			else 
-				if (v.getId() == R.bool.afficherpremierlancementdefaut) {
+				if (v.getId() == R.id.velvidex_requete) {
 					startActivity(new Intent(this, TestActivity.class));
 				}
 				else 
-					if (v.getId() == R.bool.citsEmbeddedDefaultValue) {
+					if (v.getId() == R.id.velvidex_liste_tables) {
 							startActivity(new Intent(this, TableListActivity.class));
 					}
 					else 
-						if (v.getId() == R.bool.dirno_scoopDefaultValue) {
+						if (v.getId() == R.id.velvidex_ouvrir_carte) {
 							startActivity(new Intent(this, MappingActivity.class));
 						}
 	}

@@ -24,15 +24,15 @@ public class MappingActivity extends MapActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.rrf_cfg_scoop_labels);
-		this.mapView = (MapView) findViewById(com.google.android.material.R.bool.mtrl_btn_textappearance_all_caps);
+		setContentView(R.layout.velvidex_carte);
+		this.mapView = findViewById(R.id.velvidex_vue_carte);
 		this.mapView.setBuiltInZoomControls(true);
 		this.overlays = this.mapView.getOverlays();
 
 		// A null path leaves the map with no overlay; a jsqlite.Exception while building the
 		// overlay is ignored and the map still shows.
-		String path = ActivityHelper.getDataBase(this, getString(androidx.constraintlayout.widget.R.attr.SharedValueId));
-		TextView textView = (TextView) findViewById(R.bool.equipementdefonctiondefaut);
+		String path = ActivityHelper.getDataBase(this, getString(R.string.velvidex_base));
+		TextView textView = findViewById(R.id.velvidex_selection);
 		try {
 			if (path != null) {
 				this.overlays.add(new MapSelectionOverlay(path, textView));

@@ -24,7 +24,7 @@ public class TableListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.velvidex_tables);
 		List<String> tables = new ArrayList<>();
-		String path = ActivityHelper.getDataBase(this, getString(androidx.constraintlayout.widget.R.attr.SharedValueId));
+		String path = ActivityHelper.getDataBase(this, getString(R.string.velvidex_base));
 		if (path == null) {
 			Toast.makeText(this, R.string.velvidex_base_absente, Toast.LENGTH_LONG).show();
 		} else {

@@ -25,7 +25,7 @@ public class TestActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.velvidex_test);
 		TextView result = findViewById(R.id.velvidex_resultat);
-		String path = ActivityHelper.getDataBase(this, getString(androidx.constraintlayout.widget.R.attr.SharedValueId));
+		String path = ActivityHelper.getDataBase(this, getString(R.string.velvidex_base));
 		if (path == null) {
 			result.setText(R.string.velvidex_base_absente);
 			return;

@@ -36,12 +36,12 @@ public class VelviDexTest {
 
     @Test
     public void copieInternePuisListeDesTables() {
-        clic(com.google.android.material.R.bool.abc_action_bar_embed_tabs);
+        clic(R.id.velvidex_copie_interne);
         assertTrue(new File(accueil.getFilesDir(), "velvidex.sqlite").isFile());
-        assertEquals(TestActivity.class.getName(), clic(R.bool.afficherpremierlancementdefaut).getComponent().getClassName());
+        assertEquals(TestActivity.class.getName(), clic(R.id.velvidex_requete).getComponent().getClassName());
 
         TableListActivity tables = Robolectric.buildActivity(TableListActivity.class,
-                clic(R.bool.citsEmbeddedDefaultValue)).setup().get();
+                clic(R.id.velvidex_liste_tables)).setup().get();
         ListAdapter liste = ((ListView) tables.findViewById(R.id.velvidex_tables)).getAdapter();
         assertEquals(2, liste.getCount());
         assertEquals("lieux", liste.getItem(0));
@@ -50,9 +50,9 @@ public class VelviDexTest {
 
     @Test
     public void copieExternePuisToucherLaCarteSelectionneLesLieux() {
-        clic(androidx.appcompat.R.bool.abc_config_actionMenuItemAllCaps);
+        clic(R.id.velvidex_copie_externe);
         MappingActivity carte = Robolectric.buildActivity(MappingActivity.class,
-                clic(R.bool.dirno_scoopDefaultValue)).setup().get();
+                clic(R.id.velvidex_ouvrir_carte)).setup().get();
 
         // Lyon, 45.76 N 4.835 E, turned into a pixel of the stand-in's fixed window
         MapView vue = carte.mapView;
@@ -61,14 +61,14 @@ public class VelviDexTest {
         vue.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         vue.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 
-        TextView texte = carte.findViewById(R.bool.equipementdefonctiondefaut);
+        TextView texte = carte.findViewById(R.id.velvidex_selection);
         assertEquals("Lyon (commune)\nMétropole de Lyon (métropole)", texte.getText().toString());
     }
 
     @Test
     public void carteSansBaseCopieeSAfficheSansCalque() {
         MappingActivity carte = Robolectric.buildActivity(MappingActivity.class,
-                clic(R.bool.dirno_scoopDefaultValue)).setup().get();
+                clic(R.id.velvidex_ouvrir_carte)).setup().get();
         assertTrue(carte.overlays.isEmpty());
         assertTrue(carte.mapView.isShown());
         assertTrue(carte.mapView.getWidth() > 0 && carte.mapView.getHeight() > 0);
