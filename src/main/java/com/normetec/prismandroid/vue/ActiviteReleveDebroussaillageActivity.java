@@ -93,8 +93,7 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 		// At creation, the toggle's selected state decides whether the survey block is shown. When
 		// it is shown, both sides are set up. A survey under way when the activity was recreated
 		// goes on in onRestoreInstanceState.
-		activeInterface(((ToggleButton) ActiviteReleveDebroussaillageActivity.this
-				.findViewById(R.id.demarrageReleve)).isSelected(), MODE_DEUX_SENS);
+		activeInterface(findViewById(R.id.demarrageReleve).isSelected(), MODE_DEUX_SENS);
 	}
 
 	@Override
@@ -117,8 +116,8 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 		if (localisationService != null && !relevesDebroussaillage.isEmpty()) {
 			Position p = localisationService.getDernierePosition();
 			if (p != null) {
-				for (List<Position> val : relevesDebroussaillage.values()) {
-					val.add(p);
+				for (List<Position> serie : relevesDebroussaillage.values()) {
+					serie.add(p);
 				}
 			}
 		}
@@ -285,8 +284,7 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 	public void onBackPressed() {
 		// Back is forwarded to the parent activity, which this screen relies on to handle
 		// navigation.
-		Activity c = this.getParent();
-		c.onBackPressed();
+		getParent().onBackPressed();
 	}
 
 	/**
@@ -297,7 +295,7 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 		if (tReleve != null) {
 			try {
 				tReleve.cancel(); // stop the timer
-			} catch (Exception toe) {
+			} catch (Exception e) {
 			}
 			tReleve = null;
 		}
@@ -311,7 +309,7 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 		if (tReleve != null) {
 			try {
 				stopperReleve(); // stop the timer
-			} catch (Exception toe) {
+			} catch (Exception e) {
 			}
 			tReleve = null;
 		}
@@ -480,7 +478,7 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 		// true ou false selon si le relevé a démarré
 		if (relevedebute) {
 			// interface affichée
-			((LinearLayout) findViewById(R.id.blockReleve)).setVisibility(LinearLayout.VISIBLE);
+			findViewById(R.id.blockReleve).setVisibility(LinearLayout.VISIBLE);
 
 			// Si double sens ou PRC
 			if (modeReleve == MODE_DEUX_SENS || modeReleve == MODE_PR_CROISSANT) {
@@ -516,7 +514,7 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 
 		} else {
 			// interface masquée
-			((LinearLayout) findViewById(R.id.blockReleve)).setVisibility(LinearLayout.GONE);
+			findViewById(R.id.blockReleve).setVisibility(LinearLayout.GONE);
 		}
 	}
 
@@ -544,7 +542,7 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 	 */
 
 	private void afficherDialogDebutReleve() {
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setMessage(R.string.warndebutreleve).setTitle(R.string.erroroccurred).setIcon(
 				android.R.drawable.ic_dialog_alert);
@@ -587,7 +585,7 @@ public class ActiviteReleveDebroussaillageActivity extends Activity implements C
 	 */
 
 	private void afficherDialogFinReleve() {
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.warnfinreleve).setTitle(R.string.titlefinreleve).setIcon(
 				android.R.drawable.ic_dialog_alert);
 

@@ -101,18 +101,18 @@ public class SalageActivity extends Activity implements Runnable, ActionEnCours,
 
         setContentView(R.layout.salageactivity);
 
-        dosageSalage = (TextView) findViewById(R.id.dosageSalage);
-        dosageSaumur = (TextView) findViewById(R.id.dosageSaumur);
-        largeurSalage = (TextView) findViewById(R.id.largeurSalage);
-        dosageRecommande = (TextView) findViewById(R.id.dosageRecommande);
-        largeurRecommandee = (TextView) findViewById(R.id.largeurRecommandee);
-        blocRecommandation = (View) findViewById(R.id.blockRecommandation);
+        dosageSalage = findViewById(R.id.dosageSalage);
+        dosageSaumur = findViewById(R.id.dosageSaumur);
+        largeurSalage = findViewById(R.id.largeurSalage);
+        dosageRecommande = findViewById(R.id.dosageRecommande);
+        largeurRecommandee = findViewById(R.id.largeurRecommandee);
+        blocRecommandation = findViewById(R.id.blockRecommandation);
 
-        btDeneigement = (Button) findViewById(R.id.etatLame);
-        btSalage = (Button) findViewById(R.id.etatSalage);
+        btDeneigement = findViewById(R.id.etatLame);
+        btSalage = findViewById(R.id.etatSalage);
 
-        blockSalageManuel = (View) findViewById(R.id.blockSalageManuel);
-        blockSalageAuto = (View) findViewById(R.id.blockSalage);
+        blockSalageManuel = findViewById(R.id.blockSalageManuel);
+        blockSalageAuto = findViewById(R.id.blockSalage);
 
         if (!PrismUtils.aActionSalage()) {
             btSalage.setVisibility(View.GONE);
@@ -169,8 +169,7 @@ public class SalageActivity extends Activity implements Runnable, ActionEnCours,
                 public boolean onLongClick(View v) {
                     // Unlike the short-press path, the long press checks the service here,
                     // although clicEtatSalage() checks it again.
-                    boolean serviceLoc = testServiceLocalisation();
-                    if (serviceLoc) {
+                    if (testServiceLocalisation()) {
                         clicEtatSalage();
                     } else {
                         Toast.makeText(SalageActivity.this, R.string.errservicelocalisation, Toast.LENGTH_SHORT).show();
@@ -289,7 +288,7 @@ public class SalageActivity extends Activity implements Runnable, ActionEnCours,
                     sb.append(PrismUtils.getPrismActivity().getString(R.string.lameRelevee));
                 }
             }
-            actionPermanente.setCompoundDrawablesWithIntrinsicBounds(leftDrawable == null ? null : leftDrawable, null, rightDrawable == null ? null : rightDrawable, null);
+            actionPermanente.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, rightDrawable, null);
             actionPermanente.setText(sb.toString());
         }
         return sb.toString();
@@ -322,7 +321,7 @@ public class SalageActivity extends Activity implements Runnable, ActionEnCours,
     private void actionPermanenteDeneigement() {
         // An undefined blade state (-1000) counts as raised, so the first press lowers the blade.
         etatLame = etatLame == 1 ? 0 : 1;
-        PrismApplication.getServiceLocalisation().changerPositionLame(etatLame == 1 ? true : false);
+        PrismApplication.getServiceLocalisation().changerPositionLame(etatLame == 1);
         miseAJourActionPermanente();
     }
 
@@ -333,9 +332,9 @@ public class SalageActivity extends Activity implements Runnable, ActionEnCours,
         }
         // True means the blade is to be lowered; any state other than 1 (lowered) leads to
         // lowering.
-        boolean releverLameOuBaisserLame = etatLame == 1 ? false : true;
-        serviceLocalisation.changerPositionLame(releverLameOuBaisserLame);
-        if (releverLameOuBaisserLame) {
+        boolean baisserLame = etatLame != 1;
+        serviceLocalisation.changerPositionLame(baisserLame);
+        if (baisserLame) {
             ActionUtils.lancer(this, this, ACTION_LAME_BAISSEE, getString(R.string.lameBaissee), btDeneigement, getString(R.string.lameBaissee), 0, 200);
         } else {
             ActionUtils.lancer(this, this, ACTION_LAME_RELEVEE, getString(R.string.lameRelevee), btDeneigement, getString(R.string.lameRelevee), 0, 200);
@@ -472,16 +471,16 @@ public class SalageActivity extends Activity implements Runnable, ActionEnCours,
                             if (ds != null) {
                                 // -1000 from the spreader means no value and is shown as the "nc"
                                 // text.
-                                dosageSalage.setText((ds.getDebitSel() == -1000 ? nc : ("" + ds.getDebitSel())) + "");
-                                dosageSaumur.setText((ds.getDebitSaumure() == -1000 ? nc : ("" + ds.getDebitSaumure())) + "");
-                                largeurSalage.setText((ds.getLargeurTravail() == -1000 ? nc : ("" + ds.getLargeurTravail())) + "");
+                                dosageSalage.setText(ds.getDebitSel() == -1000 ? nc : "" + ds.getDebitSel());
+                                dosageSaumur.setText(ds.getDebitSaumure() == -1000 ? nc : "" + ds.getDebitSaumure());
+                                largeurSalage.setText(ds.getLargeurTravail() == -1000 ? nc : "" + ds.getLargeurTravail());
                             } else {
                                 dosageSalage.setText(nc);
                                 dosageSaumur.setText(nc);
                                 largeurSalage.setText(nc);
                             }
                         } catch (Throwable e) {
-                            Log.e("SalageActivity", "", e);
+                            Log.e(LOGCAT_TAG, "", e);
                         }
                         if (serviceLocalisation != null) {
                             Position dernierePosition = null;
