@@ -87,7 +87,7 @@ public class ActionInterventionActivity extends Activity {
     private EditText commentaire;
     private Spinner spinnerCommentaireIntervention;
     private int etatIntervention;
-    private LinearLayout l0, l1, l2;
+    private LinearLayout layoutEnTete, layoutDeroule, layoutAnnulationReleve;
     private LinearLayout layoutApresIntervention;
     private Button bValiderCommentaire;
     /**
@@ -114,22 +114,22 @@ public class ActionInterventionActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.actionsinterventionactivity);
 
-        bProvenance = (Button) findViewById(R.id.boutonProvenanceInformation);
-        bDebutIntervention = (Button) findViewById(R.id.boutonDebutIntervention);
-        bReprise = (Button) findViewById(R.id.boutonReprisePatrouille);
-        bDepart = (Button) findViewById(R.id.boutonDepartDuSite);
-        bNouvelleIntervention = (Button) findViewById(R.id.boutonNouvelleIntervention);
-        bActionEnCours = (Button) findViewById(R.id.boutonActionEnCours);
-        bFicheEvenement = (Button) findViewById(R.id.boutonFicheEvenement);
-        bAnnuleIntervention = (Button) findViewById(R.id.boutonAnnulerIntervention);
-        bReleve = (Button) findViewById(R.id.boutonReleveIntervention);
-        bArrivee = (Button) findViewById(R.id.boutonArriveeSurSite);
-        bFinIntervention = (Button) findViewById(R.id.boutonFinIntervention);
-        tvTitre = (TextView) findViewById(R.id.textViewTitreIntervention);
-        layoutApresIntervention = (LinearLayout) findViewById(R.id.l3);
-        l0 = (LinearLayout) findViewById(R.id.l0);
-        l1 = (LinearLayout) findViewById(R.id.l1);
-        l2 = (LinearLayout) findViewById(R.id.l2);
+        bProvenance = findViewById(R.id.boutonProvenanceInformation);
+        bDebutIntervention = findViewById(R.id.boutonDebutIntervention);
+        bReprise = findViewById(R.id.boutonReprisePatrouille);
+        bDepart = findViewById(R.id.boutonDepartDuSite);
+        bNouvelleIntervention = findViewById(R.id.boutonNouvelleIntervention);
+        bActionEnCours = findViewById(R.id.boutonActionEnCours);
+        bFicheEvenement = findViewById(R.id.boutonFicheEvenement);
+        bAnnuleIntervention = findViewById(R.id.boutonAnnulerIntervention);
+        bReleve = findViewById(R.id.boutonReleveIntervention);
+        bArrivee = findViewById(R.id.boutonArriveeSurSite);
+        bFinIntervention = findViewById(R.id.boutonFinIntervention);
+        tvTitre = findViewById(R.id.textViewTitreIntervention);
+        layoutApresIntervention = findViewById(R.id.l3);
+        layoutEnTete = findViewById(R.id.l0);
+        layoutDeroule = findViewById(R.id.l1);
+        layoutAnnulationReleve = findViewById(R.id.l2);
         // Reads back the step persisted by an earlier pass through this screen. A missing or
         // unreadable value gives -1, meaning nothing is under way.
         etatIntervention = GLS.getInt(IdentificationControleurFactory.getInstance()
@@ -322,9 +322,9 @@ public class ActionInterventionActivity extends Activity {
                 // be timestamped after the fact. A non-null Calendar marks the timestamp as a
                 // manual correction.
                 new ChoixDateHeure(ActionInterventionActivity.this) {
-                    public void action(java.util.Calendar cal) {
+                    public void action(Calendar cal) {
                         reprisePatrouille(cal);
-                    };
+                    }
                 };
                 return true;
             }
@@ -334,9 +334,9 @@ public class ActionInterventionActivity extends Activity {
             @Override
             public boolean onLongClick(View v) {
                 new ChoixDateHeure(ActionInterventionActivity.this) {
-                    public void action(java.util.Calendar cal) {
+                    public void action(Calendar cal) {
                         arriveeSurSite(cal);
-                    };
+                    }
                 };
                 return true;
             }
@@ -346,9 +346,9 @@ public class ActionInterventionActivity extends Activity {
             @Override
             public boolean onLongClick(View v) {
                 new ChoixDateHeure(ActionInterventionActivity.this) {
-                    public void action(java.util.Calendar cal) {
+                    public void action(Calendar cal) {
                         debutIntervention(cal);
-                    };
+                    }
                 };
                 return true;
             }
@@ -367,9 +367,9 @@ public class ActionInterventionActivity extends Activity {
             @Override
             public boolean onLongClick(View v) {
                 new ChoixDateHeure(ActionInterventionActivity.this) {
-                    public void action(java.util.Calendar cal) {
+                    public void action(Calendar cal) {
                         finIntervention(cal);
-                    };
+                    }
                 };
                 return true;
             }
@@ -379,9 +379,9 @@ public class ActionInterventionActivity extends Activity {
             @Override
             public boolean onLongClick(View v) {
                 new ChoixDateHeure(ActionInterventionActivity.this) {
-                    public void action(java.util.Calendar cal) {
+                    public void action(Calendar cal) {
                         departDuSite(cal);
-                    };
+                    }
                 };
                 return true;
             }
@@ -463,13 +463,14 @@ public class ActionInterventionActivity extends Activity {
 
     /**
      * Shows or hides each step button according to the configured intervention actions.
-     * miseAJourEtatInformation may later hide l1 and l2 again depending on the step.
+     * miseAJourEtatInformation may later hide layoutDeroule and layoutAnnulationReleve again
+     * depending on the step.
      */
     private void gestionAffichageActions() {
         if (PrismUtils.aActionIntervention("noAfficheDeroule")) {
-            l1.setVisibility(View.GONE);
+            layoutDeroule.setVisibility(View.GONE);
         } else {
-            l1.setVisibility(View.VISIBLE);
+            layoutDeroule.setVisibility(View.VISIBLE);
         }
         bProvenance.setVisibility(PrismUtils
                 .aActionIntervention("dateDeclenchementIntervention") ? View.VISIBLE
@@ -521,9 +522,9 @@ public class ActionInterventionActivity extends Activity {
                                 ActionInterventionActivity.this.choixProvenance(cal, provenance,
                                         choixIntervention);
                             }
-                        };
+                        }
                     };
-                };
+                }
             };
         } else {
             new ChoixProvenance(this) {
@@ -610,7 +611,7 @@ public class ActionInterventionActivity extends Activity {
             }
         });
         if (PrismUtils.aActionInterventionIgnore()
-                && (!PrismUtils.estRealisateurIntervention() || !estEtatInterventionEnCoursOuTerminee())) {
+                && (!PrismUtils.estRealisateurIntervention() || !estEtatArriveeOuDepartDuSite())) {
             dialogue.setNeutralButton(R.string.ignore, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -694,11 +695,11 @@ public class ActionInterventionActivity extends Activity {
      * centre or return home.
      */
     private void afficherDialogRetourCei() {
-        AlertDialog.Builder alertDialogFinIntervention = new AlertDialog.Builder(ActionInterventionActivity.this);
+        AlertDialog.Builder alertDialogRetourCei = new AlertDialog.Builder(ActionInterventionActivity.this);
 
-        alertDialogFinIntervention.setTitle(R.string.titreDialogfinIntervention);
-        alertDialogFinIntervention.setMessage(R.string.choixActionFinIntervention);
-        alertDialogFinIntervention.setPositiveButton(R.string.commencerNouvelleIntervention,
+        alertDialogRetourCei.setTitle(R.string.titreDialogfinIntervention);
+        alertDialogRetourCei.setMessage(R.string.choixActionFinIntervention);
+        alertDialogRetourCei.setPositiveButton(R.string.commencerNouvelleIntervention,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         nouvelleInterventionAvecSaisieParametres();
@@ -706,7 +707,7 @@ public class ActionInterventionActivity extends Activity {
                 });
         if (IdentificationControleurFactory.getInstance().aUnePatrouilleEnCours()) {
             if (PrismUtils.aAstreinteEnCours()) {
-                alertDialogFinIntervention.setNeutralButton(R.string.reprendreAstreinte,
+                alertDialogRetourCei.setNeutralButton(R.string.reprendreAstreinte,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 finIntervention(null, false);
@@ -714,7 +715,7 @@ public class ActionInterventionActivity extends Activity {
                             }
                         });
             } else {
-                alertDialogFinIntervention.setNeutralButton(R.string.reprendrePatrouille,
+                alertDialogRetourCei.setNeutralButton(R.string.reprendrePatrouille,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 finIntervention(null, false);
@@ -726,7 +727,7 @@ public class ActionInterventionActivity extends Activity {
         }
 
         else {
-            alertDialogFinIntervention.setNeutralButton(
+            alertDialogRetourCei.setNeutralButton(
                     PrismUtils.getString(R.string.retourCentre),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -741,7 +742,7 @@ public class ActionInterventionActivity extends Activity {
         // When skipping is enabled, the return-home option goes through a dialog that also lets
         // the user quit without returning.
         if (!PrismUtils.aActionInterventionIgnore()) {
-            alertDialogFinIntervention.setNegativeButton(
+            alertDialogRetourCei.setNegativeButton(
                     PrismUtils.getString(R.string.retourDomicileDialog),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -750,7 +751,7 @@ public class ActionInterventionActivity extends Activity {
                         }
                     });
         } else {
-            alertDialogFinIntervention.setNegativeButton(
+            alertDialogRetourCei.setNegativeButton(
                     PrismUtils.getString(R.string.finmissionintervention),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -759,7 +760,7 @@ public class ActionInterventionActivity extends Activity {
                     });
         }
         PrismUtils.afficherDialog(ActionInterventionActivity.this,
-                alertDialogFinIntervention.create(), 400, 20);
+                alertDialogRetourCei.create(), 400, 20);
     }
 
     /**
@@ -770,8 +771,6 @@ public class ActionInterventionActivity extends Activity {
     private void clicDepartDomicile() {
         bActionEnCours.setText(R.string.departDomicile);
         long t = GregorianCalendar.getInstance().getTimeInMillis();
-        GLS.getDate();
-        GLS.getDate();
         PrismUtils.miseAJourParametresInterventionAgents(
                 "dateDepartDomicile",
                 GLSDate.toDate(GLSDate.toDate(t)));
@@ -784,8 +783,6 @@ public class ActionInterventionActivity extends Activity {
     private void clicRetourCentre() {
         bActionEnCours.setText(R.string.retourCentre);
         long t = GregorianCalendar.getInstance().getTimeInMillis();
-        GLS.getDate();
-        GLS.getDate();
         PrismUtils.miseAJourParametresInterventionAgents(
                 "dateRetourCentre",
                 GLSDate.toDate(GLSDate.toDate(t)));
@@ -797,8 +794,6 @@ public class ActionInterventionActivity extends Activity {
     private void clicRetourDomicile() {
         bActionEnCours.setText(R.string.retourDomicile);
         long t = GregorianCalendar.getInstance().getTimeInMillis();
-        GLS.getDate();
-        GLS.getDate();
         PrismUtils.miseAJourParametresInterventionAgents(
                 "dateRetourDomicile",
                 GLSDate.toDate(GLSDate.toDate(t)));
@@ -811,8 +806,6 @@ public class ActionInterventionActivity extends Activity {
     private void clicArriveeDomicile() {
         bActionEnCours.setText(R.string.arriveeDomicile);
         long t = GregorianCalendar.getInstance().getTimeInMillis();
-        GLS.getDate();
-        GLS.getDate();
         PrismUtils.miseAJourParametresInterventionAgents(
                 "dateArriveeDomicile",
                 GLSDate.toDate(GLSDate.toDate(t)));
@@ -825,8 +818,6 @@ public class ActionInterventionActivity extends Activity {
     private void clicFinIntervention() {
         bActionEnCours.setText(R.string.finIntervention);
         long t = GregorianCalendar.getInstance().getTimeInMillis();
-        GLS.getDate();
-        GLS.getDate();
         PrismUtils.miseAJourParametresInterventionAgents(
                 "dateFinIntervention",
                 GLSDate.toDate(GLSDate.toDate(t)));
@@ -838,8 +829,6 @@ public class ActionInterventionActivity extends Activity {
 
     private void clicDepartCentre() {
         long t = GregorianCalendar.getInstance().getTimeInMillis();
-        GLS.getDate();
-        GLS.getDate();
         PrismUtils.miseAJourParametresInterventionAgents(
                 "dateDepartCentre",
                 GLSDate.toDate(GLSDate.toDate(t)));
@@ -854,14 +843,14 @@ public class ActionInterventionActivity extends Activity {
      * and stamps the end without quitting.
      */
     private void afficherDialogQuitter() {
-        AlertDialog.Builder alertDialogQuitterPrime = new AlertDialog.Builder(ActionInterventionActivity.this);
+        AlertDialog.Builder alertDialogQuitter = new AlertDialog.Builder(ActionInterventionActivity.this);
 
         // On affecte un titre à notre AlertDialog
-        alertDialogQuitterPrime.setTitle("Fin de l'intervention");
+        alertDialogQuitter.setTitle("Fin de l'intervention");
         // On affecte un message à notre AlertDialog
-        alertDialogQuitterPrime.setMessage(R.string.quitterPrismApresIntervention);
+        alertDialogQuitter.setMessage(R.string.quitterPrismApresIntervention);
         // On paramètre le bouton
-        alertDialogQuitterPrime.setPositiveButton(R.string.ouiQuitter,
+        alertDialogQuitter.setPositiveButton(R.string.ouiQuitter,
                 new DialogInterface.OnClickListener() {
                     // Au clic sur le bouton, on ferme ActionIntervention
                     public void onClick(DialogInterface dialog, int which) {
@@ -869,7 +858,7 @@ public class ActionInterventionActivity extends Activity {
                     }
                 });
         // On paramètre le bouton de fermeture
-        alertDialogQuitterPrime.setNegativeButton(R.string.nonRester,
+        alertDialogQuitter.setNegativeButton(R.string.nonRester,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The state is persisted before the display refresh so that a recreated
@@ -883,19 +872,19 @@ public class ActionInterventionActivity extends Activity {
                     }
                 });
 
-        PrismUtils.afficherDialog(ActionInterventionActivity.this, alertDialogQuitterPrime.create(), 400, 25);
+        PrismUtils.afficherDialog(ActionInterventionActivity.this, alertDialogQuitter.create(), 400, 25);
 
     }
 
     private void afficherDialogQuitterRetourDomicile() {
-        AlertDialog.Builder alertDialogQuitterPrime = new AlertDialog.Builder(ActionInterventionActivity.this);
+        AlertDialog.Builder alertDialogQuitter = new AlertDialog.Builder(ActionInterventionActivity.this);
 
         // On affecte un titre à notre AlertDialog
-        alertDialogQuitterPrime.setTitle("Fin de l'intervention");
+        alertDialogQuitter.setTitle("Fin de l'intervention");
         // On affecte un message à notre AlertDialog
-        alertDialogQuitterPrime.setMessage(R.string.quitterPrismApresIntervention);
+        alertDialogQuitter.setMessage(R.string.quitterPrismApresIntervention);
         // On paramètre le bouton
-        alertDialogQuitterPrime.setPositiveButton(R.string.ouiQuitter,
+        alertDialogQuitter.setPositiveButton(R.string.ouiQuitter,
                 new DialogInterface.OnClickListener() {
                     // Au clic sur le bouton, on ferme ActionIntervention
                     public void onClick(DialogInterface dialog, int which) {
@@ -904,7 +893,7 @@ public class ActionInterventionActivity extends Activity {
                     }
                 });
         // On paramètre le choix retour domicile
-        alertDialogQuitterPrime.setNegativeButton(R.string.retourDomicileDialog,
+        alertDialogQuitter.setNegativeButton(R.string.retourDomicileDialog,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         clicRetourDomicile();
@@ -912,7 +901,7 @@ public class ActionInterventionActivity extends Activity {
                     }
                 });
 
-        PrismUtils.afficherDialog(ActionInterventionActivity.this, alertDialogQuitterPrime.create(), 400, 25);
+        PrismUtils.afficherDialog(ActionInterventionActivity.this, alertDialogQuitter.create(), 400, 25);
 
     }
 
@@ -933,7 +922,7 @@ public class ActionInterventionActivity extends Activity {
 
     private void afficherInterfaceSuiteIntervention() {
         layoutApresIntervention.setVisibility(View.VISIBLE);
-        l2.setVisibility(View.GONE);
+        layoutAnnulationReleve.setVisibility(View.GONE);
         bFinIntervention.setVisibility(View.GONE);
     }
 
@@ -947,12 +936,12 @@ public class ActionInterventionActivity extends Activity {
             afficherDialogDepartDuSite();
             return;
         }
-        AlertDialog.Builder alertDialogQuitterPrime = new AlertDialog.Builder(ActionInterventionActivity.this);
-        alertDialogQuitterPrime.setTitle(R.string.titreEvenementTermine);
+        AlertDialog.Builder alertDialogMiseEnSecurite = new AlertDialog.Builder(ActionInterventionActivity.this);
+        alertDialogMiseEnSecurite.setTitle(R.string.titreEvenementTermine);
         // On affecte un message à notre AlertDialog
-        alertDialogQuitterPrime.setMessage(R.string.messageEvenementMisEnSecurite);
+        alertDialogMiseEnSecurite.setMessage(R.string.messageEvenementMisEnSecurite);
         // On paramètre le bouton
-        alertDialogQuitterPrime.setPositiveButton(R.string.interventionTerminee,
+        alertDialogMiseEnSecurite.setPositiveButton(R.string.interventionTerminee,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // "Finished" marks the event as treated before logging. Both choices
@@ -967,7 +956,7 @@ public class ActionInterventionActivity extends Activity {
                         afficherDialogDepartDuSite();
                     }
                 });
-        alertDialogQuitterPrime.setNegativeButton(R.string.miseEnSecurite,
+        alertDialogMiseEnSecurite.setNegativeButton(R.string.miseEnSecurite,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         testLocalisationService();
@@ -979,7 +968,7 @@ public class ActionInterventionActivity extends Activity {
                         afficherDialogDepartDuSite();
                     }
                 });
-        PrismUtils.afficherDialog(ActionInterventionActivity.this, alertDialogQuitterPrime.create(), 400);
+        PrismUtils.afficherDialog(ActionInterventionActivity.this, alertDialogMiseEnSecurite.create(), 400);
     }
 
     /**
@@ -994,14 +983,14 @@ public class ActionInterventionActivity extends Activity {
             return;
         }
 
-        AlertDialog.Builder alertDialogQuitterPrime = new AlertDialog.Builder(ActionInterventionActivity.this);
+        AlertDialog.Builder alertDialogEvenementTermine = new AlertDialog.Builder(ActionInterventionActivity.this);
         // On affecte un titre à notre AlertDialog
-        alertDialogQuitterPrime.setTitle(R.string.titreEvenementTermine);
+        alertDialogEvenementTermine.setTitle(R.string.titreEvenementTermine);
         // On affecte un message à notre AlertDialog
         if (ProfilUtils.peutCloturerEvenement(evenement)) {
-            alertDialogQuitterPrime.setMessage(R.string.messageEvenementTermine);
+            alertDialogEvenementTermine.setMessage(R.string.messageEvenementTermine);
             // On paramètre le bouton
-            alertDialogQuitterPrime.setPositiveButton(R.string.yes,
+            alertDialogEvenementTermine.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             PrismUtils.terminerEvenement(evenement);
@@ -1009,9 +998,9 @@ public class ActionInterventionActivity extends Activity {
                         }
                     });
         } else if (PrismUtils.estEtatEvenementTraiteActive()) {
-            alertDialogQuitterPrime.setMessage(R.string.messageEvenementTraite);
+            alertDialogEvenementTermine.setMessage(R.string.messageEvenementTraite);
             // On paramètre le bouton
-            alertDialogQuitterPrime.setPositiveButton(R.string.yes,
+            alertDialogEvenementTermine.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             PrismUtils.traiterEvenement(evenement);
@@ -1019,9 +1008,9 @@ public class ActionInterventionActivity extends Activity {
                         }
                     });
         } else if (evenement.isPublie()) {
-            alertDialogQuitterPrime.setMessage(R.string.messageEvenementDepublie);
+            alertDialogEvenementTermine.setMessage(R.string.messageEvenementDepublie);
             // On paramètre le bouton
-            alertDialogQuitterPrime.setPositiveButton(R.string.yes,
+            alertDialogEvenementTermine.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             PrismUtils.depublieEvenement(evenement);
@@ -1031,18 +1020,18 @@ public class ActionInterventionActivity extends Activity {
         } else {
             return;
         }
-        alertDialogQuitterPrime.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+        alertDialogEvenementTermine.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 afficherDialogDepartDuSite();
             }
         });
-        PrismUtils.afficherDialog(ActionInterventionActivity.this, alertDialogQuitterPrime.create(), 400, 25);
+        PrismUtils.afficherDialog(ActionInterventionActivity.this, alertDialogEvenementTermine.create(), 400, 25);
     }
 
     private void afficherInterfaceIntervention() {
         layoutApresIntervention.setVisibility(View.GONE);
-        l1.setVisibility(View.VISIBLE);
-        l2.setVisibility(View.VISIBLE);
+        layoutDeroule.setVisibility(View.VISIBLE);
+        layoutAnnulationReleve.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1104,7 +1093,6 @@ public class ActionInterventionActivity extends Activity {
                     R.string.terminerPatrouilleEtNouvelleIntervention,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            GLS.getDate();
                             finIntervention(GLSDate.maintenant(), true);
                         }
                     });
@@ -1312,9 +1300,9 @@ public class ActionInterventionActivity extends Activity {
     }
 
     /**
-     * Despite its name, it covers exactly the arrival on site and departure from site states.
+     * True exactly at the arrival on site and departure from site states.
      */
-    private boolean estEtatInterventionEnCoursOuTerminee() {
+    private boolean estEtatArriveeOuDepartDuSite() {
         return etatIntervention == ETAT_DEPART_DU_SITE || etatIntervention == ETAT_ARRIVEE_SUR_SITE;
     }
 
@@ -1419,7 +1407,7 @@ public class ActionInterventionActivity extends Activity {
      * event id differs from the one stored in the button's tag, so re-selecting the same event
      * stays silent.
      */
-    public void miseAjourInterventionEnCours(Evenement evenement, boolean juste_select,
+    public void miseAjourInterventionEnCours(Evenement evenement, boolean guidage,
                                              boolean majActions) {
         if (majActions) {
             majActionsIntervention();
@@ -1441,7 +1429,7 @@ public class ActionInterventionActivity extends Activity {
                 bFicheEvenement.setCompoundDrawablesWithIntrinsicBounds(null,
                         PrismUtils.getNatureImage(evenement, 100, 100), null, null);
             }
-            if (juste_select) {
+            if (guidage) {
                 afficherDialogGuidageIntervention();
             }
 
@@ -1606,8 +1594,8 @@ public class ActionInterventionActivity extends Activity {
                 activerBouton(bArrivee, false);
                 activerBouton(bDepart, false);
                 activerBouton(bReprise, false);
-                l1.setVisibility(View.GONE);
-                l2.setVisibility(View.GONE);
+                layoutDeroule.setVisibility(View.GONE);
+                layoutAnnulationReleve.setVisibility(View.GONE);
                 layoutApresIntervention.setVisibility(View.GONE);
                 if (PrismUtils.estEnPaysage()) {
                     bActionEnCours.setCompoundDrawablesWithIntrinsicBounds(
@@ -1624,8 +1612,8 @@ public class ActionInterventionActivity extends Activity {
                 activerBouton(bArrivee, false);
                 activerBouton(bDepart, false);
                 activerBouton(bReprise, false);
-                l1.setVisibility(View.GONE);
-                l2.setVisibility(View.GONE);
+                layoutDeroule.setVisibility(View.GONE);
+                layoutAnnulationReleve.setVisibility(View.GONE);
                 layoutApresIntervention.setVisibility(View.GONE);
                 if (PrismUtils.estEnPaysage()) {
                     bActionEnCours.setCompoundDrawablesWithIntrinsicBounds(
@@ -1642,8 +1630,8 @@ public class ActionInterventionActivity extends Activity {
                 activerBouton(bArrivee, false);
                 activerBouton(bDepart, false);
                 activerBouton(bReprise, false);
-                l1.setVisibility(View.GONE);
-                l2.setVisibility(View.GONE);
+                layoutDeroule.setVisibility(View.GONE);
+                layoutAnnulationReleve.setVisibility(View.GONE);
                 layoutApresIntervention.setVisibility(View.GONE);
                 if (PrismUtils.estEnPaysage()) {
                     bActionEnCours.setCompoundDrawablesWithIntrinsicBounds(
@@ -1682,8 +1670,8 @@ public class ActionInterventionActivity extends Activity {
                 activerBouton(bDepart, actionMAJ);
                 activerBouton(bReprise, false);
                 if (aDepartCentre) {
-                    l1.setVisibility(View.GONE);
-                    l2.setVisibility(View.GONE);
+                    layoutDeroule.setVisibility(View.GONE);
+                    layoutAnnulationReleve.setVisibility(View.GONE);
                 }
                 bActionEnCours.setText(R.string.finIntervention);
                 if (PrismUtils.estEnPaysage()) {
@@ -1702,8 +1690,8 @@ public class ActionInterventionActivity extends Activity {
                 activerBouton(bArrivee, false);
                 activerBouton(bDepart, false);
                 activerBouton(bReprise, false);
-                l1.setVisibility(View.GONE);
-                l2.setVisibility(View.GONE);
+                layoutDeroule.setVisibility(View.GONE);
+                layoutAnnulationReleve.setVisibility(View.GONE);
 
                 bActionEnCours.setText(R.string.nouvelleIntervention);
                 bActionEnCours.setCompoundDrawablesWithIntrinsicBounds(0,
@@ -1756,7 +1744,6 @@ public class ActionInterventionActivity extends Activity {
             }
         });
 
-        alert.create();
 
         PrismUtils.afficherDialog(PrismUtils.getPrismActivity(), alert.create(), 450, 20);
     }
@@ -1800,7 +1787,6 @@ public class ActionInterventionActivity extends Activity {
             }
         });
 
-        alert.create();
 
         PrismUtils.afficherDialog(PrismUtils.getPrismActivity(), alert.create(), 400, 25);
     }
@@ -1826,7 +1812,6 @@ public class ActionInterventionActivity extends Activity {
             }
 
         });
-        alert.create();
 
         PrismUtils.afficherDialog(PrismUtils.getPrismActivity(), alert.create(), 400, 25);
     }
@@ -1855,7 +1840,6 @@ public class ActionInterventionActivity extends Activity {
             }
 
         });
-        alert.create();
         PrismUtils.afficherDialog(PrismUtils.getPrismActivity(), alert.create(), 400, 25);
     }
 
@@ -1872,12 +1856,12 @@ public class ActionInterventionActivity extends Activity {
     }
 
     private void afficherDialogRepositionnementIntervention() {
-        AlertDialog.Builder alertDialogQuitterPrime = new AlertDialog.Builder(
+        AlertDialog.Builder alertDialogRepositionnement = new AlertDialog.Builder(
                 PrismUtils.getPrismContext());
-        alertDialogQuitterPrime.setTitle(R.string.titreRepositionnementIntervention);
-        alertDialogQuitterPrime.setMessage(R.string.messageRepositionnementIntervention);
+        alertDialogRepositionnement.setTitle(R.string.titreRepositionnementIntervention);
+        alertDialogRepositionnement.setMessage(R.string.messageRepositionnementIntervention);
 
-        alertDialogQuitterPrime.setPositiveButton(R.string.yes,
+        alertDialogRepositionnement.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (PrismUtils.estOuvertureInterventionAuto()) {
@@ -1887,7 +1871,7 @@ public class ActionInterventionActivity extends Activity {
                         }
                     }
                 });
-        alertDialogQuitterPrime.setNegativeButton(R.string.no,
+        alertDialogRepositionnement.setNegativeButton(R.string.no,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (PrismUtils.estOuvertureInterventionAuto()) {
@@ -1897,9 +1881,8 @@ public class ActionInterventionActivity extends Activity {
                     }
                 });
 
-        alertDialogQuitterPrime.create();
 
-        PrismUtils.afficherDialog(PrismUtils.getPrismActivity(), alertDialogQuitterPrime.create(),
+        PrismUtils.afficherDialog(PrismUtils.getPrismActivity(), alertDialogRepositionnement.create(),
                 400, 25);
     }
 
@@ -1957,7 +1940,6 @@ public class ActionInterventionActivity extends Activity {
             }
         });
 
-        alert.create();
         PrismUtils.afficherDialog(PrismUtils.getPrismActivity(), alert.create(), 450, 20);
     }
 
@@ -2126,7 +2108,7 @@ public class ActionInterventionActivity extends Activity {
         selectionnerAction(bFinIntervention, cal, null,
                 "dateFinIntervention");
         if (quitterPrism) {
-            finIntervention();
+            quitterApplication();
         }
     }
 
@@ -2197,33 +2179,31 @@ public class ActionInterventionActivity extends Activity {
      * and as a comment, marks the button (label, green border, bold, date tag), then updates the
      * current event. A second stamp on the same button is labelled "(*)" and "(Modification)".
      */
-    private void selectionnerAction(Button b, Calendar cal, String permet, String actionName) {
-        Object date = b.getTag(R.string.tag_date);
+    private void selectionnerAction(Button bouton, Calendar cal, String provenance, String actionName) {
+        Object date = bouton.getTag(R.string.tag_date);
         long t = System.currentTimeMillis();
-        String bDescription = String.valueOf(b.getContentDescription()).concat("\n");
-        if (permet != null && !permet.isEmpty()) {
-            bDescription += " " + permet;
+        String description = String.valueOf(bouton.getContentDescription()).concat("\n");
+        if (provenance != null && !provenance.isEmpty()) {
+            description += " " + provenance;
         }
         String prefix = "";
         if (date != null) {
             prefix = "(*) ";
-            bDescription = "(Modification) " + bDescription;
+            description = "(Modification) " + description;
         }
         String libelle;
         Calendar calendar = null;
         if (cal == null) {
 
-            String prov;
+            String dateDeclenchement;
             // For a live provenance stamp, a declaration date already present in the parameters is
             // used in place of now. If it cannot be parsed, now is used.
             if (actionName.equals("dateDeclenchementIntervention")
                     && PrismUtils.getParametresActionInterventions()
                     .containsKey("dateDeclenchementIntervention")
-                    && !GLS.estVide(prov = (String) PrismUtils.getParametresActionInterventions()
+                    && !GLS.estVide(dateDeclenchement = (String) PrismUtils.getParametresActionInterventions()
                     .get("dateDeclenchementIntervention"))) {
-                GLS.getDate();
-                GLS.getDate();
-                calendar = GLSDate.toDate(prov, GLSDate.formatDate);
+                calendar = GLSDate.toDate(dateDeclenchement, GLSDate.formatDate);
             } else {
                 calendar = null;
             }
@@ -2232,14 +2212,12 @@ public class ActionInterventionActivity extends Activity {
                 calendar.setTimeInMillis(t);
             }
         } else {
-            bDescription += " - " + PrismUtils.toString(cal);
+            description += " - " + PrismUtils.toString(cal);
             calendar = cal;
         }
         libelle = prefix + PrismUtils.getHeure(calendar);
         IdentificationControleurFactory.getInstance().getActionsInterventions()
                 .put(actionName, calendar.getTimeInMillis());
-        GLS.getDate();
-        GLS.getDate();
         PrismUtils.miseAJourParametresInterventionAgents(actionName,
                 GLSDate.toDate(GLSDate.toDate(calendar.getTimeInMillis())));
 
@@ -2247,31 +2225,29 @@ public class ActionInterventionActivity extends Activity {
         // for it.
         if (GLS.egal(actionName, "dateFinIntervention")
                 && PrismUtils.aActionIntervention("dateArriveeDomicile")) {
-            GLS.getDate();
-            GLS.getDate();
             PrismUtils.miseAJourParametresInterventionAgents(
                     "dateArriveeDomicile",
                     GLSDate.toDate(GLSDate.toDate(calendar.getTimeInMillis())));
 
         }
-        ajoutCommentaire(bDescription, t, PrismUtils.getInterventionEnCours());
+        ajoutCommentaire(description, t, PrismUtils.getInterventionEnCours());
 
-        b.setText(libelle);
+        bouton.setText(libelle);
 
-        Toast.makeText(getBaseContext(), bDescription, Toast.LENGTH_LONG).show();
-        b.setBackground(getBorder());
-        b.setTypeface(null, Typeface.BOLD);
-        b.setTag(R.string.tag_date, calendar.getTimeInMillis());
-        b.setTag(R.string.tag_date_modif, Boolean.valueOf((cal != null)));
+        Toast.makeText(getBaseContext(), description, Toast.LENGTH_LONG).show();
+        bouton.setBackground(getBorder());
+        bouton.setTypeface(null, Typeface.BOLD);
+        bouton.setTag(R.string.tag_date, calendar.getTimeInMillis());
+        bouton.setTag(R.string.tag_date_modif, cal != null);
 
         // A provenance without source text does not update the event.
         if (GLS.egal(actionName,
                 "dateDeclenchementIntervention")
-                && GLS.estVide(permet)) {
+                && GLS.estVide(provenance)) {
             return;
         } else {
             PrismUtils.modifierEvenementInterventionEnCours(actionName, calendar.getTimeInMillis(),
-                    permet, false);
+                    provenance, false);
         }
     }
 
@@ -2311,7 +2287,7 @@ public class ActionInterventionActivity extends Activity {
         }
     }
 
-    private void finIntervention() {
+    private void quitterApplication() {
         if (PrismAndroidActivity.getInstance() != null) {
             PrismAndroidActivity.getInstance().quitter();
         } else {
@@ -2453,8 +2429,7 @@ public class ActionInterventionActivity extends Activity {
 
     public boolean estDerniereActionIntervention(String actionIntervention) {
         if (actionIntervention.equals("dateDepartSite")) {
-            String actionSuivante = "dateDebutPatrouille";
-            if (!PrismUtils.aActionIntervention(actionSuivante)) {
+            if (!PrismUtils.aActionIntervention("dateDebutPatrouille")) {
                 return true;
             }
         }
@@ -2513,7 +2488,6 @@ public class ActionInterventionActivity extends Activity {
 
     public boolean estPremiereActionIntervention(int etat) {
         boolean aDeclenchement = PrismUtils.aActionIntervention("dateDeclenchementIntervention");
-        boolean aDateDebut = PrismUtils.aActionIntervention("dateDebutIntervention");
 
         if (etat == ETAT_CHOIX_PROVENANCE) {
             return true;
@@ -2551,7 +2525,6 @@ public class ActionInterventionActivity extends Activity {
     public void nouvelleIntervention(boolean nouvMission) {
 
         if (nouvMission) {
-            GLS.getDate();
             finIntervention(GLSDate.maintenant(), false);
         }
         testLocalisationService();
@@ -2658,8 +2631,8 @@ public class ActionInterventionActivity extends Activity {
         }
     }
 
-    public boolean peutProposerChoixIntervention(int choixIntervention) {
-        if (choixIntervention == ETAT_DEPART_DOMICILE || choixIntervention == ETAT_DEPART_INTERVENTION) {
+    public boolean peutProposerChoixIntervention(int etat) {
+        if (etat == ETAT_DEPART_DOMICILE || etat == ETAT_DEPART_INTERVENTION) {
             return true;
         }
         return false;
