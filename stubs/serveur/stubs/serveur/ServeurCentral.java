@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -194,7 +195,7 @@ public class ServeurCentral {
 
     private static void repondre(HttpExchange echange, String type, byte[] corps) throws IOException {
         echange.getResponseHeaders().set("Content-Type", type);
-        echange.sendResponseHeaders(200, corps.length);
+        echange.sendResponseHeaders(HttpURLConnection.HTTP_OK, corps.length);
         try (OutputStream os = echange.getResponseBody()) {
             os.write(corps);
         }

@@ -28,14 +28,14 @@ public interface IPublicationService extends Serializable {
 	 *
 	 * @return Date de publication
 	 */
-	public java.util.Calendar getDatePublication();
+	public Calendar getDatePublication();
 
 	/**
 	 * Récupère la date de calcul des schema de fauchage.
 	 * 
 	 * @return Date de calcul des schemas de fauchage
 	 */
-	public java.util.Calendar getDateCalculSchemaFauchage();
+	public Calendar getDateCalculSchemaFauchage();
 
 	/**
 	 * Récupération de la dernière date de publication.

@@ -42,10 +42,10 @@ public class ActionEnCoursRapportVisite extends ActionEnCoursImpl {
 
         HttpCommunication communication = new HttpCommunication();
 
-        RapportVisiteRequete rapportR = new RapportVisiteRequete();
-        rapportR.setListeCodesReleves(codesReleves);
+        RapportVisiteRequete requete = new RapportVisiteRequete();
+        requete.setListeCodesReleves(codesReleves);
 
-        RapportVisiteReponse rapport = communication.mailRapportVisite(rapportR);
+        RapportVisiteReponse rapport = communication.mailRapportVisite(requete);
 
         // With no response or no PDF bytes, nothing is written or shared.
         if (rapport != null && rapport.getPdf() != null) {
@@ -62,13 +62,13 @@ public class ActionEnCoursRapportVisite extends ActionEnCoursImpl {
                 byte[] bytePdf = rapport.getPdf();
 
                 // ecriture du fichier temporaire
-                try (FileOutputStream fos1 = new FileOutputStream(fichierPdf)) {
-                    fos1.write(bytePdf);
+                try (FileOutputStream fos = new FileOutputStream(fichierPdf)) {
+                    fos.write(bytePdf);
                 }
 
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // An unwritten report is not shared.
-                Log.e(LOGCAT_TAG, "Rapport de visite non écrit", e1);
+                Log.e(LOGCAT_TAG, "Rapport de visite non écrit", e);
                 fichierPdf = null;
             }
 

@@ -462,13 +462,13 @@ public final class PrismUtils {
     }
 
     /** Stamps an action in the current event's fields, with the source text when given. */
-    public static void modifierEvenementInterventionEnCours(String action, long millis, String permet, boolean ouvrirFiche) {
+    public static void modifierEvenementInterventionEnCours(String action, long millis, String provenance, boolean ouvrirFiche) {
         if (interventionEnCours == null) {
             return;
         }
         interventionEnCours.getChamps().put(action, GLSDate.toDate(GLSDate.toDate(millis)));
-        if (permet != null && !permet.isEmpty()) {
-            interventionEnCours.getChamps().put("provenance", permet);
+        if (provenance != null && !provenance.isEmpty()) {
+            interventionEnCours.getChamps().put("provenance", provenance);
         }
         if (ouvrirFiche) {
             ActionUtils.modificationEvenement(getPrismActivity(), interventionEnCours, null, false);

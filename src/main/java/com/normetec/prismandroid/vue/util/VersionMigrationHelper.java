@@ -102,9 +102,6 @@ public class VersionMigrationHelper {
         try {
             boolean success = moveDirectory(oldDir, newDir);
             if (success) {
-                oldDir.getAbsolutePath();
-                newDir.getAbsolutePath();
-
                 Log.i("PhotoMigration", "Dossier migré, chemins mis à jour -- "+nomDossier);
                 prefs.edit().putBoolean(cleMigration, true).apply();
                 return true;

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.normetec.prismandroid.PrismApplication;
+import com.tallevio.prismandroid.BuildConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +28,9 @@ public class VersionMigrationHelperTest {
     @Test
     public void dossiersDeplacesUneFoisApresMiseAJour() throws Exception {
         PrismApplication app = (PrismApplication) RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = app.getSharedPreferences("app_prefs", 0);
+        SharedPreferences prefs = app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         // The first start (a fresh install) recorded the manifest's version code.
-        assertEquals(58047, prefs.getInt("last_version_code", -1));
+        assertEquals(BuildConfig.VERSION_CODE, prefs.getInt("last_version_code", -1));
 
         // What a 5.8.026 install left behind.
         prefs.edit().clear().putInt("last_version_code", 58026).commit();
@@ -50,7 +52,7 @@ public class VersionMigrationHelperTest {
         assertEquals("plan", lire(new File(app.getFilesDir(), "carto/fonds/plan.map")));
         assertFalse(new File(externe, "prism").exists());
         assertFalse(new File(externe, "carto").exists());
-        assertEquals(58047, prefs.getInt("last_version_code", -1));
+        assertEquals(BuildConfig.VERSION_CODE, prefs.getInt("last_version_code", -1));
 
         // Next start: nothing moves any more.
         File reste = new File(externe, "prism/nouveau.txt");
