@@ -5,17 +5,11 @@
 package gls.outils;
 
 import java.util.Collection;
-import java.util.Date;
 import java.util.Objects;
 
 public final class GLS {
 
     private GLS() {
-    }
-
-    /** The current date. */
-    public static Date getDate() {
-        return new Date();
     }
 
     /** Null-safe equality. */
